@@ -1,0 +1,6 @@
+package mx.com.quavito.sdk.models
+
+/**
+ * data may be null.
+ */
+data class IncomingMessage(val idReport: Int, val data: Any?)
