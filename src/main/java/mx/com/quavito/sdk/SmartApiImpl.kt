@@ -177,7 +177,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
             totalHeight += bitmapRes.height
         }
         val width = images[0].width
-        val finalBitmap = Bitmap.createBitmap(width, totalHeight, images[0].config)
+        val finalBitmap = Bitmap.createBitmap(width, totalHeight, images[0].config!!)
         val canvas = Canvas(finalBitmap)
         var topPos = 0f
         for (bitmap in images) {
@@ -197,18 +197,18 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
         return when (requestCode) {
             SALE_WEB -> {
                 SaleResponse(
-                    approved = isApprove,
+                    success = isApprove,
                     message = response?.message ?: "",
                     authCode = response?.authCode,
                     spanRoute = response?.spanRoute,
                     orderId = response?.orderId,
                     folioNumber = response?.folioNumber ?: null,
                     bin = response.bin,
-                    authAmount = response.authAmount,
+                    amount = response.authAmount,
                     cardTypeName = response.cardTypeName,
                     affiliation = response.affiliation,
                     transDate = response.transDate,
-                    cardNature = response.cardNature,
+                    cardType = response.cardNature,
                     transType = response.transType,
                     reprintModule = response.reprintModule
                 )

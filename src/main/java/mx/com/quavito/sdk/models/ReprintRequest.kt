@@ -16,7 +16,6 @@ class ReprintRequest(
         if (orderId.isEmpty()) throw SmartApiException("OrderId inválido")
     }
 
-    override fun getIdReport(): Int {
-        return 3
-    }
+    override val idReport: Int
+        get() = 3
 }

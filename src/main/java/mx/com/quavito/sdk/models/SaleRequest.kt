@@ -32,7 +32,6 @@ class SaleRequest(
         if (amount !in 0.01..999999.99) throw SmartApiException("Monto inválido")
     }
 
-    override fun getIdReport(): Int {
-        return 0
-    }
+    override val idReport: Int
+        get() = 0
 }

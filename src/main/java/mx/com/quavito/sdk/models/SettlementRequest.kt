@@ -9,7 +9,6 @@ class SettlementRequest(
      */
     override fun checkArgs() {}
 
-    override fun getIdReport(): Int {
-        return 10
-    }
+    override val idReport: Int
+        get() = 10
 }

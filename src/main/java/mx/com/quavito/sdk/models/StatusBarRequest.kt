@@ -9,7 +9,6 @@ class StatusBarRequest(
      */
     override fun checkArgs() {}
 
-    override fun getIdReport(): Int {
-        return 6
-    }
+    override val idReport: Int
+        get() = 6
 }

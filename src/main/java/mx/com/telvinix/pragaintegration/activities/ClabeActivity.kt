@@ -59,19 +59,19 @@ class ClabeActivity : AppCompatActivity(), View.OnClickListener {
         // One Intent serves every confirm attempt. Each accepted confirm overwrites its "clabe"
         // extra.
         val resultIntent = Intent()
-        binding.keypad.digit0.setOnClickListener(this)
-        binding.keypad.digit1.setOnClickListener(this)
-        binding.keypad.digit2.setOnClickListener(this)
-        binding.keypad.digit3.setOnClickListener(this)
-        binding.keypad.digit4.setOnClickListener(this)
-        binding.keypad.digit5.setOnClickListener(this)
-        binding.keypad.digit6.setOnClickListener(this)
-        binding.keypad.digit7.setOnClickListener(this)
-        binding.keypad.digit8.setOnClickListener(this)
-        binding.keypad.digit9.setOnClickListener(this)
-        binding.keypad.deleteButton.setOnClickListener { v -> deleteLastDigit(v) }
-        binding.keypad.confirmButton.setOnClickListener { v -> confirm(resultIntent, v) }
-        binding.keypad.cancelButton.setOnClickListener { v -> cancel(v) }
+        binding.keypad.digit0Button.setOnClickListener(this)
+        binding.keypad.digit1Button.setOnClickListener(this)
+        binding.keypad.digit2Button.setOnClickListener(this)
+        binding.keypad.digit3Button.setOnClickListener(this)
+        binding.keypad.digit4Button.setOnClickListener(this)
+        binding.keypad.digit5Button.setOnClickListener(this)
+        binding.keypad.digit6Button.setOnClickListener(this)
+        binding.keypad.digit7Button.setOnClickListener(this)
+        binding.keypad.digit8Button.setOnClickListener(this)
+        binding.keypad.digit9Button.setOnClickListener(this)
+        binding.keypad.deleteImage.setOnClickListener { v -> deleteLastDigit(v) }
+        binding.keypad.btnAccept.setOnClickListener { v -> confirm(resultIntent, v) }
+        binding.keypad.btnCancel.setOnClickListener { v -> cancel(v) }
     }
 
     private fun deleteLastDigit(v: View) {
