@@ -49,7 +49,7 @@ public class CardSession {
 			}
 			pause(5);
 			if(isWaitTimeout(10)){
-				TaggedLog.info("quck", "time is over -wait card");
+				PosLog.info("time is over -wait card");
 				return false;
 			}
 		}
@@ -60,7 +60,7 @@ public class CardSession {
 		int[] rsp0 = sendCommand(CardCommands.cmdCardPresent);
 		if (rsp0[0] != 0x02 || rsp0.length == 1)
 		{
-			TaggedLog.info("cardserver", "card reset fail");
+			PosLog.info("card reset fail");
 			return new int[]{};
 		}
 		
@@ -109,16 +109,16 @@ public class CardSession {
                 output.write(command[i]);
                 sb.append(" " + Integer.toHexString(command[i]));
             }
-            TaggedLog.info("cardserver", "command send = " + sb.toString());
+            PosLog.info("command send = " + sb.toString());
 			while(true){
 				if(buffer.findFrame(buffer.sequence & 0xff, command[7]) > 0){
                     response = buffer.getPayload();
-                    TaggedLog.warn("cardserver", "command  =  get frame " + response.length);
+                    PosLog.warn("command  =  get frame " + response.length);
                     buffer.reset();
                     break;
 				}
 				if(isStartTimeout(5)){
-					TaggedLog.info("cardserver", "798 over time ");
+					PosLog.info("798 over time ");
 					buffer.stop();
 					break;
 				}
@@ -136,7 +136,7 @@ public class CardSession {
 		if(buffer.findFrame(lastSequence, 0x52) > 0){			
 			msr = buffer.getPayload();
 			if(msr.length < 1){
-				TaggedLog.warn("cardserver","msr proc err ");
+				PosLog.warn("msr proc err ");
 			}
 		}
 		return msr;	 

@@ -1,43 +1,42 @@
 package led;
 
-import android.app.ActivityManager;
 import android.content.Context;
 
 public class LedController {
-    private ActivityManager activityManager;
+    private a.LedController leds;
 
     public LedController(android.content.Context context){
-        activityManager = (ActivityManager)context.getSystemService(context.ACTIVITY_SERVICE);
+        leds = new a.LedController(context);
     }
     public void setBlueLed(boolean bln){
-        activityManager.showBlue(bln);
+        leds.setBlue(bln);
     }
     public void setGreenLed(boolean bln){
-        activityManager.showGreen(bln);
+        leds.setGreen(bln);
     }
     public  void setRedLed(boolean bln){
-        activityManager.showRed(bln);
+        leds.setRed(bln);
     }
     public void setYellowLed(boolean bln){
-        activityManager.showYellow(bln);
+        leds.setYellow(bln);
     }
     public boolean isRedLedOn(){
-        return activityManager.isRedLedShow();
+        return leds.isRed();
     }
     public boolean isYellowLedOn(){
-        return activityManager.isYellowLedShow();
+        return leds.isYellow();
     }
     public boolean isAllLedHidden(){
-        return activityManager.isAllLedHide();
+        return leds.isAllOff();
     }
     public boolean isAllLedShown(){
-        return activityManager.isAllLedShow();
+        return leds.isAllOn();
     }
     public boolean isBlueLedOn(){
-        return activityManager.isBlueLedShow();
+        return leds.isBlue();
     }
     public boolean isGreenLedOn(){
-        return activityManager.isGreenLedShow();
+        return leds.isGreen();
     }
 
 }
