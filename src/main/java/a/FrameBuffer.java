@@ -9,9 +9,13 @@ public class FrameBuffer  {
 	Vector<Integer> bytes = new Vector<Integer>();
 	
 	public void stop(){
+		reset();
 	}
 	
 	public void reset(){
+		bytes.clear();
+		frameStart = 0;
+		frameLength = 0;
 	}
 	
 	public void setLogging(boolean log){
