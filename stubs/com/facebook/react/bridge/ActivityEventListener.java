@@ -1,0 +1,9 @@
+// Stand-in for React Native's ActivityEventListener (its Java bridge runs on a native runtime).
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public interface ActivityEventListener {
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+}

@@ -1,0 +1,16 @@
+// Stand-in for React Native's WritableArray (its Java bridge runs on a native runtime): a JS array being built.
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+    void pushBoolean(boolean value);
+
+    void pushDouble(double value);
+
+    void pushInt(int value);
+
+    void pushString(String value);
+
+    void pushMap(ReadableMap value);
+
+    void pushArray(ReadableArray value);
+}
