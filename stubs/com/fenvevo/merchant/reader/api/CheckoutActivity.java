@@ -1,5 +1,6 @@
 // Stand-in for the payment/sign-in SDK's checkout screen (com.fenvevo.merchant.reader.api): refuses when logged out
-// or for a total that is not positive, else waits for the customer's card (presentCard) or the back key (cancel).
+// or for a total that is not positive, else waits for the customer's card (presentCard) or the back key (cancel);
+// every answer carries the result extras.
 package com.fenvevo.merchant.reader.api;
 
 import android.app.Activity;
@@ -34,6 +35,11 @@ public class CheckoutActivity extends Activity {
                 payment.total.doubleValue(), 0, 0, payment.currency.name(), "SUCCESSFUL", "CARD", card,
                 payment.foreignTransactionId);
         answer(SumUpAPI.RESULT_SUCCESSFUL, "Transaction successful", info);
+    }
+
+    @Override
+    public void onBackPressed() {
+        answer(RESULT_CANCELED, "Canceled by the customer", null);
     }
 
     private static String cardType(String cardNumber) {
