@@ -19,11 +19,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import smartpos.SmartPosHost;
 
 /** React Native's part for the payment modules: JS calls, the apps they start, and every event and promise value. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class ReactHostExample {
     @Test
     public void run() throws Exception {
@@ -52,6 +52,15 @@ public class ReactHostExample {
         host.call(haulmer, "createPayment", 0f, "PARTNER-1", metadata);
         host.answer(host.open());
         host.call(haulmer, "recoverIntent", host.promise());
+
+        System.out.println("== NetpayModule: the sale goes to the Smart POS app through its SDK");
+        SmartPosHost.install(host.activity);
+        WritableMap params = Arguments.createMap();
+        params.putInt("noInterestMonths", 0);
+        params.putString("specialField", "AGP-");
+        host.call(modules.get("NetpayModule"), "createPayment", 250.5f, "agenda", params);
+        SmartPosHost.Result answer = SmartPosHost.run(host.activity);
+        host.context.onActivityResult(host.activity, answer.requestCode, answer.resultCode, answer.data);
 
         System.out.println("== SumUpModule: login and checkout are the SDK's activities");
         NativeModule sumUp = modules.get("SumUpModule");

@@ -18,12 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import rn.ReactHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class HaulmerModuleTest {
     private final ReactHost host = new ReactHost();
     private final HaulmerModule module = new HaulmerModule(host.context);

@@ -11,12 +11,10 @@ import com.fenvevo.merchant.reader.api.CheckoutActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import rn.ReactHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class SumUpModuleTest {
     private final ReactHost host = new ReactHost();
     private final SumUpModule module = new SumUpModule(host.context);
