@@ -58,7 +58,7 @@ public class DspreadTerminal implements Constants {
     private static boolean transactionCanceled;
     private static boolean reversalPending;
     private static boolean deviceConnected;
-    private TerminalListener listener;
+    private praga.terminal.QposEventListener listener;
     private com.dspread.xpos.d_2 sdk;
     private String amount;
     private FirmwareProgressPoller firmwarePoller;
@@ -84,7 +84,7 @@ public class DspreadTerminal implements Constants {
      * The SDK instance is created and bound here once. All reader events for this object are
      * handled by a single QposEventListener.
      */
-    protected DspreadTerminal(Context mContext, TerminalListener mListener) {
+    protected DspreadTerminal(Context mContext, praga.terminal.QposEventListener mListener) {
         PragaUtils.logDebug("Dspread Instance");
         this.listener = mListener;
         this.context = mContext;

@@ -197,7 +197,7 @@ public class ReaderBridge implements QposEventListener {
     public void resetReader() {
 
         if (deviceReader == PragaDeviceReader.QPOS)
-            qposDriver.reset();
+            qposDriver.disconnect();
 
     }
 
