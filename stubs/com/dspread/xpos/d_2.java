@@ -1,16 +1,24 @@
-// Stand-in for the QPOS card-reader SDK (com.dspread.xpos) and the Bluetooth reader device behind it.
+// Stand-in for the QPOS card-reader SDK (com.dspread.xpos) and the Bluetooth reader device behind it: the run
+// declares the readers in range (Device) and presents cards to them (Card); every answer comes on the given Handler.
 package com.dspread.xpos;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 
+import java.security.MessageDigest;
+import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class d_2 {
     public enum i4 { BLUETOOTH }
@@ -59,33 +67,397 @@ public class d_2 {
         void z(boolean p0);
     }
 
+    /** A reader in range of the phone: its Bluetooth identity, its own settings and the card presented to it. */
+    public static class Device {
+        /** The readers the run places in range: scans report them and connections reach only them. */
+        public static final List<Device> nearby = new ArrayList<>();
+        public final BluetoothDevice bt;
+        public String serial, firmware = "5.6.8.2", hardware = "QPOS mini", battery = "90%";
+        public boolean charging;
+        public int sleepSeconds, shutdownSeconds;
+        private int counter;
+        private volatile d_2 link;
+        private Card card;
+        private n4 way;
+
+        public Device(BluetoothDevice bt, String serial) {
+            this.bt = bt;
+            this.serial = serial;
+        }
+
+        public void swipe(Card card) { present(card, n4.MCR); }
+
+        public void insert(Card card) { present(card, n4.ICC); }
+
+        public void tap(Card card) { present(card, n4.NFC_ONLINE); }
+
+        /** The card waits on the reader until a trade asks for one. */
+        private void present(Card card, n4 way) {
+            this.card = card;
+            this.way = way;
+            d_2 sdk = link;
+            if (sdk != null) sdk.handler.post(sdk::read);
+        }
+
+        /** The reader goes out of range or off: the phone loses its link. */
+        public void lose() {
+            nearby.remove(this);
+            d_2 sdk = link;
+            if (sdk != null) sdk.handler.post(sdk::drop);
+        }
+
+        /** Key serial number: fixed part from the serial, then this reader's transaction counter. */
+        private String nextKsn() {
+            return sha(serial).substring(0, 14) + String.format("%06X", ++counter);
+        }
+    }
+
+    /** A card the run presents: PAN, holder, expiry (YYMM), service code and its EMV applications. */
+    public static class Card {
+        final String pan, name, expiry, service, cvm = "000000000000000042031E031F00";
+        final List<String> apps;
+
+        public Card(String pan, String name, String expiry, String service, String... apps) {
+            this.pan = pan;
+            this.name = name;
+            this.expiry = expiry;
+            this.service = service;
+            this.apps = Arrays.asList(apps);
+        }
+    }
+
+    private final Object tradeToken = new Object(), scanToken = new Object();
     private Handler handler;
     private a5 events;
+    private volatile Device dev;
+    private volatile int progress;
+    private h4 cardMode = h4.SWIPE_INSERT_CARD;
+    private boolean trading, waiting, online;
+    private String amount, currency, time, ksn;
+    private Card card;
+    private Map<String, String> chip;
 
-    public static d_2 b(i4 mode) { return new d_2(); }
+    public static d_2 b(i4 mode) {
+        return new d_2();
+    }
+
+    /** Context of the host; the stand-in needs none beyond the handler. */
     public void a(Context context) { }
-    public void a(Handler handler, a5 events) { this.handler = handler; this.events = events; }
-    public void b(boolean auto, int timeoutSeconds, String address) { }
-    public void U0() { }
-    public void a(Context context, long seconds) { }
-    public void M1() { }
-    public void p1() { }
-    public void o1() { }
-    public void a(h4 mode) { }
+
+    public void a(Handler handler, a5 events) {
+        this.handler = handler;
+        this.events = events;
+    }
+
+    /** Connects to the reader at the address, when it is in range and free. */
+    public void b(boolean auto, int timeoutSeconds, String address) {
+        handler.post(() -> {
+            for (Device d : Device.nearby) {
+                if (d.bt.getAddress().equals(address) && d.link == null) {
+                    dev = d;
+                    d.link = this;
+                    events.n();
+                    return;
+                }
+            }
+            events.j();
+        });
+    }
+
+    public void U0() {
+        handler.post(this::drop);
+    }
+
+    private void drop() {
+        if (dev == null) return;
+        dev.link = null;
+        dev = null;
+        end();
+        events.o();
+    }
+
+    /** Scans for the given seconds: each reader in range is found in turn, then the scan finishes. */
+    public void a(Context context, long seconds) {
+        handler.post(() -> {
+            handler.removeCallbacksAndMessages(scanToken);
+            long delay = 0;
+            for (Device d : Device.nearby) later(scanToken, delay += 500, () -> events.a(d.bt));
+            later(scanToken, seconds * 1000, () -> events.a());
+        });
+    }
+
+    public void M1() {
+        handler.post(() -> handler.removeCallbacksAndMessages(scanToken));
+    }
+
+    public void p1() {
+        handler.post(() -> {
+            if (!connected()) return;
+            events.d(table("firmwareVersion", dev.firmware, "hardwareVersion", dev.hardware,
+                    "batteryPercentage", dev.battery, "isCharging", String.valueOf(dev.charging)));
+        });
+    }
+
+    public void o1() {
+        handler.post(() -> {
+            if (connected()) events.f(table("posId", dev.serial));
+        });
+    }
+
+    public void a(h4 mode) { cardMode = mode; }
+
+    /** Data mode: this reader only gives encrypted card data. */
     public void a(y4 mode) { }
+
+    /** Further trade option; the cards of this stand-in need nothing from it. */
     public void c(int a, int b) { }
-    public void v(int timeoutSeconds) { }
-    public void a(String amount, String cashback, String currency, f5 type) { }
-    public void D(String time) { }
-    public void b(p4 step) { }
-    public void E(int index) { }
-    public void l0() { }
-    public Hashtable<String, String> a(int a, int b, String tags) { return new Hashtable<>(); }
-    public Hashtable<String, Object> n1() { return new Hashtable<>(); }
-    public void C(String tlv) { }
-    public void L1() { }
-    public void G(int seconds) { }
-    public void F(int seconds) { }
-    public void a(byte[] image, String address) { }
-    public int s1() { return 0; }
+
+    /** Starts a trade: asks for the amount, then the time, then waits for a card until the timeout. */
+    public void v(int timeoutSeconds) {
+        handler.post(() -> {
+            if (!connected()) return;
+            end();
+            trading = true;
+            later(tradeToken, timeoutSeconds * 1000L, () -> {
+                end();
+                events.a(q4.TIMEOUT);
+            });
+            events.c();
+        });
+    }
+
+    public void a(String amount, String cashback, String currency, f5 type) {
+        handler.post(() -> {
+            this.amount = amount;
+            this.currency = currency;
+            if (trading) events.h();
+        });
+    }
+
+    public void D(String time) {
+        handler.post(() -> {
+            this.time = time;
+            if (!trading) return;
+            waiting = true;
+            events.m();
+            read();
+        });
+    }
+
+    /** Reads the card presented to the connected reader, when a trade waits for one. */
+    private void read() {
+        if (dev == null || !waiting || dev.card == null || dev.way == n4.NFC_ONLINE && cardMode != h4.SWIPE_TAP_INSERT_CARD_NOTUP) return;
+        waiting = false;
+        card = dev.card;
+        n4 way = dev.way;
+        dev.card = null;
+        ksn = dev.nextKsn();
+        String exp = card.expiry, svc = card.service;
+        if (way == n4.MCR) {
+            end();
+            events.a(n4.MCR, table("formatID", "30", "maskedPAN", mask('X'), "cardholderName", card.name,
+                    "expiryDate", exp, "serviceCode", svc, "ksn", ksn, "trackksn", ksn,
+                    "encTrack1", enc("B" + card.pan + "^" + card.name + "^" + exp + svc),
+                    "encTrack2", enc(card.pan + "=" + exp + svc)));
+            return;
+        }
+        int day = YearMonth.of(2000 + Integer.parseInt(exp.substring(0, 2)), Integer.parseInt(exp.substring(2))).atEndOfMonth().getDayOfMonth();
+        chip = new LinkedHashMap<>();
+        chip.put("5A", card.pan.length() % 2 == 0 ? card.pan : card.pan + "F");
+        chip.put("5F20", hex(card.name));
+        chip.put("5F24", exp + day);
+        chip.put("8E", card.cvm);
+        chip.put("9F02", String.format("%12s", amount).replace(' ', '0'));
+        chip.put("5F2A", currency.length() % 2 == 0 ? currency : "0" + currency);
+        chip.put("9A", time.substring(2, 8));
+        chip.put("9F26", sha(card.pan + amount + time + ksn).substring(0, 16));
+        if (way == n4.ICC) {
+            online = false;
+            events.a(n4.ICC, new Hashtable<>());
+        } else {
+            end();
+            events.a(n4.NFC_ONLINE, table("formatID", "30", "maskedPAN", mask('X'), "expiryDate", exp, "cardholderName", card.name));
+        }
+    }
+
+    /** The card data the host sends online: masked PAN, holder, expiry, KSN and the encrypted chip data. */
+    private String onlineTlv() {
+        StringBuilder data = new StringBuilder();
+        for (Map.Entry<String, String> e : chip.entrySet()) data.append(tlv(e.getKey(), e.getValue()));
+        String masked = mask('f');
+        return tlv("C4", masked.length() % 2 == 0 ? masked : masked + "F") + tlv("5F20", chip.get("5F20"))
+                + tlv("5F24", chip.get("5F24")) + tlv("C0", ksn) + tlv("C2", enc(data.toString()));
+    }
+
+    /** Contactless batch data of the last tap. */
+    public Hashtable<String, Object> n1() {
+        Hashtable<String, Object> h = new Hashtable<>();
+        h.put("tlv", onlineTlv());
+        return h;
+    }
+
+    /** Tags of the card in the trade, asked by their concatenated tag names. */
+    public Hashtable<String, String> a(int keyIndex, int cardType, String tags) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < tags.length(); ) {
+            int n = (Integer.parseInt(tags.substring(i, i + 2), 16) & 0x1F) == 0x1F ? 4 : 2;
+            String tag = tags.substring(i, i += n).toUpperCase();
+            if (chip != null && chip.containsKey(tag)) out.append(tlv(tag, chip.get(tag)));
+        }
+        return table("tlv", out.toString());
+    }
+
+    /** EMV processing of the inserted card: asks for the application when the card has several. */
+    public void b(p4 step) {
+        handler.post(() -> {
+            if (!trading || chip == null) return;
+            if (card.apps.size() > 1) events.a(new ArrayList<>(card.apps));
+            else select(0);
+        });
+    }
+
+    public void E(int index) {
+        handler.post(() -> select(index));
+    }
+
+    private void select(int index) {
+        if (!trading || online) return;
+        if (index < 0 || index >= card.apps.size()) {
+            end();
+            events.a(e5.SELECT_APP_FAIL);
+            return;
+        }
+        chip.put("50", hex(card.apps.get(index)));
+        online = true;
+        events.l(onlineTlv());
+    }
+
+    public void l0() {
+        L1();
+    }
+
+    /** The host's answer to the online request: its tag 8A decides whether the card approves. */
+    public void C(String tlv) {
+        handler.post(() -> {
+            if (!trading || !online) return;
+            end();
+            events.a("3030".equals(find(tlv, "8A")) ? e5.APPROVED : e5.DECLINED);
+        });
+    }
+
+    /** Cancels the trade in progress. */
+    public void L1() {
+        handler.post(() -> {
+            if (!trading) return;
+            end();
+            events.a(e5.CANCEL);
+        });
+    }
+
+    public void G(int seconds) {
+        handler.post(() -> {
+            if (dev != null) dev.sleepSeconds = seconds;
+            events.x(dev != null);
+        });
+    }
+
+    public void F(int seconds) {
+        handler.post(() -> {
+            if (dev != null) dev.shutdownSeconds = seconds;
+            events.l(dev != null);
+        });
+    }
+
+    /** Sends the firmware image to the connected reader in ten packets; s1() tells the percentage sent. */
+    public void a(byte[] image, String address) {
+        Device d = dev;
+        progress = 0;
+        if (d == null || image == null || image.length == 0 || !d.bt.getAddress().equals(address)) {
+            handler.post(() -> events.b(g5.UPDATE_FAIL));
+            return;
+        }
+        new Thread(() -> {
+            for (int sent = 0; sent < image.length && dev == d; progress = (int) (sent * 100L / image.length)) {
+                sent = Math.min(image.length, sent + Math.max(1, image.length / 10));
+                SystemClock.sleep(60);
+            }
+            boolean ok = dev == d;
+            handler.post(() -> events.b(ok ? g5.UPDATE_SUCCESS : g5.UPDATE_FAIL));
+        }).start();
+    }
+
+    public int s1() {
+        return progress;
+    }
+
+    private boolean connected() {
+        if (dev == null) events.j();
+        return dev != null;
+    }
+
+    private void end() {
+        trading = waiting = false;
+        handler.removeCallbacksAndMessages(tradeToken);
+    }
+
+    private void later(Object token, long delayMillis, Runnable r) {
+        handler.postAtTime(r, token, SystemClock.uptimeMillis() + delayMillis);
+    }
+
+    private String mask(char c) {
+        String pan = card.pan;
+        return pan.substring(0, 6) + String.valueOf(c).repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
+    }
+
+    private String enc(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(digest(dev.serial + ksn), 16), "AES"));
+            return hex(cipher.doFinal(text.getBytes()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Hashtable<String, String> table(String... kv) {
+        Hashtable<String, String> h = new Hashtable<>();
+        for (int i = 0; i < kv.length; i += 2) h.put(kv[i], kv[i + 1]);
+        return h;
+    }
+
+    private static String tlv(String tag, String value) {
+        return tag + String.format("%02X", value.length() / 2) + value;
+    }
+
+    private static String find(String tlv, String tag) {
+        for (int i = 0; i + 4 <= tlv.length(); ) {
+            int n = (Integer.parseInt(tlv.substring(i, i + 2), 16) & 0x1F) == 0x1F ? 4 : 2;
+            int len = Integer.parseInt(tlv.substring(i + n, i + n + 2), 16) * 2;
+            if (tlv.substring(i, i + n).equalsIgnoreCase(tag)) return tlv.substring(i + n + 2, i + n + 2 + len);
+            i += n + 2 + len;
+        }
+        return "";
+    }
+
+    private static String hex(String text) {
+        return hex(text.getBytes());
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) sb.append(String.format("%02X", b));
+        return sb.toString();
+    }
+
+    private static byte[] digest(String text) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(text.getBytes());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String sha(String text) {
+        return hex(digest(text));
+    }
 }
