@@ -98,7 +98,7 @@ public class PragaController implements Parcelable, PermissionListener {
     public void bondDevice(String address) {
         //Start bonding card device
         if(helper != null) {
-            helper.readCard(address);
+            helper.sendCommand(address);
         }
     }
     //Stop the process of card detection for card reader
@@ -294,7 +294,7 @@ public class PragaController implements Parcelable, PermissionListener {
         boolean response = false;
         if(helper != null) {
 
-            response = helper.confirmCvv(cvv);
+            response = helper.sendCVVResponse(cvv);
         }
         return response;
     }

@@ -73,4 +73,6 @@ public interface PragaListener {
     void onReturnUrlPayment(String response, PragaError error);
     /**Returns the result of sending the voucher, and the error if it failed**/
     void onReturnVoucher(boolean result, PragaError mPragaError);
+    /**Returns whether the bank account typed in the account screen was saved, and the error if not**/
+    void onReturnAccount(boolean isSuccess, PragaError error);
 }
