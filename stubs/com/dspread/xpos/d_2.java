@@ -377,11 +377,15 @@ public class d_2 {
             return;
         }
         new Thread(() -> {
-            for (int sent = 0; sent < image.length && dev == d; progress = (int) (sent * 100L / image.length)) {
-                sent = Math.min(image.length, sent + Math.max(1, image.length / 10));
-                SystemClock.sleep(60);
+            try {
+                for (int sent = 0; sent < image.length && dev == d; progress = (int) (sent * 100L / image.length)) {
+                    sent = Math.min(image.length, sent + Math.max(1, image.length / 10));
+                    Thread.sleep(60);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
-            boolean ok = dev == d;
+            boolean ok = dev == d && progress == 100;
             handler.post(() -> events.b(ok ? g5.UPDATE_SUCCESS : g5.UPDATE_FAIL));
         }).start();
     }
