@@ -820,7 +820,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                                 if (!responses.isNull("url"))
                                     url = responses.getString("url");
 
-                                if (url != null)
+                                if (!url.isEmpty())
                                     listener.onReturnUrlPayment(url, PragaUtils.successError());
                                 else
                                     listener.onReturnUrlPayment(url, PragaUtils.buildError(message, code));
