@@ -257,8 +257,8 @@ public class d_2 {
             end();
             events.a(n4.MCR, table("formatID", "30", "maskedPAN", mask('X'), "cardholderName", card.name,
                     "expiryDate", exp, "serviceCode", svc, "ksn", ksn, "trackksn", ksn,
-                    "encTrack1", enc("B" + card.pan + "^" + card.name + "^" + exp + svc),
-                    "encTrack2", enc(card.pan + "=" + exp + svc)));
+                    "encTrack1", enc(("B" + card.pan + "^" + card.name + "^" + exp + svc).getBytes()),
+                    "encTrack2", enc((card.pan + "=" + exp + svc).getBytes())));
             return;
         }
         int day = YearMonth.of(2000 + Integer.parseInt(exp.substring(0, 2)), Integer.parseInt(exp.substring(2))).atEndOfMonth().getDayOfMonth();
@@ -286,7 +286,7 @@ public class d_2 {
         for (Map.Entry<String, String> e : chip.entrySet()) data.append(tlv(e.getKey(), e.getValue()));
         String masked = mask('f');
         return tlv("C4", masked.length() % 2 == 0 ? masked : masked + "F") + tlv("5F20", chip.get("5F20"))
-                + tlv("5F24", chip.get("5F24")) + tlv("C0", ksn) + tlv("C2", enc(data.toString()));
+                + tlv("5F24", chip.get("5F24")) + tlv("C0", ksn) + tlv("C2", enc(unhex(data.toString())));
     }
 
     /** Contactless batch data of the last tap. */
@@ -413,11 +413,11 @@ public class d_2 {
         return pan.substring(0, 6) + String.valueOf(c).repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
     }
 
-    private String enc(String text) {
+    private String enc(byte[] data) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(digest(dev.serial + ksn), 16), "AES"));
-            return hex(cipher.doFinal(text.getBytes()));
+            return hex(cipher.doFinal(data));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -429,8 +429,10 @@ public class d_2 {
         return h;
     }
 
+    /** BER-TLV: lengths over 127 bytes take the long form. */
     private static String tlv(String tag, String value) {
-        return tag + String.format("%02X", value.length() / 2) + value;
+        int n = value.length() / 2;
+        return tag + (n > 0xFF ? String.format("82%04X", n) : n > 0x7F ? String.format("81%02X", n) : String.format("%02X", n)) + value;
     }
 
     private static String find(String tlv, String tag) {
@@ -451,6 +453,12 @@ public class d_2 {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) sb.append(String.format("%02X", b));
         return sb.toString();
+    }
+
+    private static byte[] unhex(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return bytes;
     }
 
     private static byte[] digest(String text) {
