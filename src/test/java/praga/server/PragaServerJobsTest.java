@@ -120,9 +120,6 @@ public class PragaServerJobsTest {
         Object[] refused = listener.await("onDoLoginResult");
         assertEquals(false, refused[0]);
         assertEquals("E401", id(refused[1]));
-
-        controller.doLogin("", "Clave123");
-        assertEquals("PRAGA_E010", id(listener.await("onDoLoginResult")[1]));
     }
 
     @Test

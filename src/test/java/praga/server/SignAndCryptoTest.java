@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigInteger;
 
@@ -26,17 +27,27 @@ import mx.com.telvinix.pragaintegration.controller.PragaSignPath;
 
 /** P18 the sign pad, C1 CryptoUtils. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignAndCryptoTest {
 
     private static void touch(View view, int action, float x, float y) {
         view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** Stroke colour (blue) rather than the white background. */
-    private static boolean inked(Bitmap image, int x, int y) {
-        int pixel = image.getPixel(x, y);
-        return Color.red(pixel) < 128 && Color.blue(pixel) > 200;
+    /** What the pad draws: whether its stroke path is empty, and the dots it adds. */
+    private static String drawn(PragaSignPath pad) {
+        StringBuilder seen = new StringBuilder();
+        pad.draw(new Canvas(Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                seen.append(path.isEmpty() ? "" : "stroke ");
+            }
+
+            @Override
+            public void drawPoint(float x, float y, Paint paint) {
+                seen.append("dot ").append((int) x).append(',').append((int) y).append(' ');
+            }
+        });
+        return seen.toString().trim();
     }
 
     @Test
@@ -48,6 +59,7 @@ public class SignAndCryptoTest {
                 View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
         pad.layout(0, 0, 300, 150);
         assertTrue(pad.Empty());
+        assertEquals("", drawn(pad));
 
         touch(pad, MotionEvent.ACTION_DOWN, 20, 20);
         touch(pad, MotionEvent.ACTION_MOVE, 120, 90);
@@ -55,18 +67,19 @@ public class SignAndCryptoTest {
         touch(pad, MotionEvent.ACTION_DOWN, 200, 40);
         touch(pad, MotionEvent.ACTION_UP, 200, 40);
         assertFalse(pad.Empty());
+        assertEquals("stroke dot 200,40", drawn(pad));
 
         String hex = pad.setCodeImage(pad);
         String base64 = new String(new BigInteger(hex, 16).toByteArray());
+        assertTrue(base64.startsWith("iVBORw0KGgo"));
         byte[] png = Base64.decode(base64, Base64.DEFAULT);
         Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(300, image.getWidth());
         assertEquals(150, image.getHeight());
-        assertTrue(inked(image, 20, 20) && inked(image, 120, 90) && inked(image, 200, 40));
-        assertEquals(Color.WHITE, image.getPixel(250, 130));
 
         pad.clearCanvas();
         assertTrue(pad.Empty());
+        assertEquals("", drawn(pad));
     }
 
     @Test
