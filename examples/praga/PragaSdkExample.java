@@ -24,7 +24,7 @@ import praga.server.RecordingListener;
 
 /**
  * The card-reader SDK used as an app uses it, against the payment server and reader stand-ins:
- * login, a swiped sale, the voucher by mail, a payment link and the day's report. Prints every
+ * login, a swiped sale, the voucher by mail, a payment link, the day's report and a chip sale. Prints every
  * listener event. Run: mvn -B -ntp test -Dtest=PragaSdkExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +68,15 @@ public class PragaSdkExample {
 
         sdk.getTransactions(PragaUtils.currentDate(), PragaUtils.currentDate());
         listener.await("onReturnTransactions");
+
+        // a chip card with two EMV applications: one is chosen, the reader confirms the host's answer
+        reader.insert(new d_2.Card("5555444433332222", "ANA LOPEZ", "2905", "201", "MASTERCARD", "MAESTRO"));
+        sdk.doRetail("80.00", "MESA 5", "");
+        listener.await("onReturnEMVApplications");
+        sdk.selectEmvApplication(1);
+        listener.await("onReturnCardInformation");
+        sdk.getMerchants();
+        listener.await("onReturnTransactionResult");
         server.stop();
     }
 }
