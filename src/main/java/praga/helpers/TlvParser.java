@@ -19,7 +19,7 @@ public class TlvParser {
      */
     public static List<BeanTLV> parseTlvHex(String hex) {
         List<BeanTLV> list = new ArrayList<>();
-        String data = hex == null ? "" : hex.trim().toUpperCase();
+        String data = hex == null ? "" : hex.trim();
         int i = 0;
         while (i + 4 <= data.length()) {
             int start = i;

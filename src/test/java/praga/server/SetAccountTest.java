@@ -78,8 +78,11 @@ public class SetAccountTest {
     @Test
     public void eighteenTypedDigitsAreSaved() {
         Activity[] screens = openKeypad();
+        type(screens[1], "9999999999999999999");
+        assertEquals(18, ((TextView) screens[1].findViewById(R.id.clabe)).length());
+        for (int i = 0; i < 18; i++)
+            screens[1].findViewById(R.id.buttonDel).performClick();
         type(screens[1], "0121800012345678901");
-        screens[1].findViewById(R.id.buttonDel).performClick();
         assertEquals("012180001234567890", ((TextView) screens[1].findViewById(R.id.clabe)).getText().toString());
         screens[1].findViewById(R.id.btnAcept).performClick();
         back(screens[0], screens[1]);

@@ -93,7 +93,8 @@ public class SaleTest {
         run.controller.doRetail("75.50", "ref-3", "");
         run.await("onReturnEMVApplications [MASTERCARD, MAESTRO]");
         run.controller.selectEmvApplication(1);
-        assertEquals("28/05", ((PragaCardInformation) run.await("onReturnCardInformation")[0]).getCardExpiration());
+        PragaCardInformation card = (PragaCardInformation) run.await("onReturnCardInformation")[0];
+        assertEquals(Arrays.asList("28/05", "555544ffffff2222"), Arrays.asList(card.getCardExpiration(), card.getMaskedPan()));
         run.controller.getMerchants();
         approved();
         String log = run.log.toString();

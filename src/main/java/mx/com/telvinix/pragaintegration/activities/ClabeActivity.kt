@@ -25,8 +25,8 @@ class ClabeActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onClick(view: View?) {
         PragaUtils.logDebug("clabe.len ${clabe.length}")
-        // A 19th digit can still be appended here; confirm only accepts a length of exactly 18.
-        if (clabe.length <= 18) {
+        // At most 18 digits, the length confirm accepts; a 19th would not fit in a Long.
+        if (clabe.length < 18) {
             if ((clabe + (view as Button).text).toLong() >= 0) {
                 clabe += (view as Button).text
                 binding.clabe.text = clabe
