@@ -2,22 +2,33 @@ package rn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.dspread.xpos.d_2;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,7 +48,8 @@ public class ReactHost {
         Event(String name, Object data) {
             this.name = name;
             this.data = data;
-            System.out.println("  -> " + this);
+            String line = toString();
+            System.out.println("  -> " + (line.length() > 400 ? line.substring(0, 300) + "... (" + line.length() + " chars)" : line));
         }
 
         @Override
@@ -48,13 +60,16 @@ public class ReactHost {
 
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     public final ReactApplicationContext context = new ReactApplicationContext(activity);
-    public final List<Event> events = new ArrayList<>();
+    public final List<Event> events = new CopyOnWriteArrayList<>();
     private ShadowActivity.IntentForResult started;
+    private int mark;
 
     public ReactHost() {
         context.onHostResume(activity);
+        d_2.Device.nearby.clear();
         context.registerJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class,
                 (name, data) -> events.add(new Event(name, data)));
+        context.registerJSModule(RCTEventEmitter.class, (tag, name, data) -> events.add(new Event(name, data)));
     }
 
     public Event lastEvent() {
@@ -64,6 +79,7 @@ public class ReactHost {
     /** What JS's NativeModules.<module>.<method>(args) does: the bridge calls the @ReactMethod of that name. */
     public void call(NativeModule module, String method, Object... args) throws Exception {
         System.out.println(module.getName() + "." + method + Arrays.toString(args));
+        mark = events.size();
         for (Method m : module.getClass().getMethods()) {
             if (m.getName().equals(method) && m.isAnnotationPresent(ReactMethod.class)) {
                 try {
@@ -117,5 +133,48 @@ public class ReactHost {
     public void answer(Activity app) {
         ShadowActivity result = shadowOf(app);
         context.onActivityResult(activity, started.requestCode, result.getResultCode(), result.getResultIntent());
+    }
+
+    /** Runs the main thread (the module's and the SDK's posts) until the last call brings an event of that name. */
+    public Event await(String name) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Event event : events.subList(mark, events.size())) {
+                if (event.name.equals(name)) return event;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no " + name + " after the last call in " + events);
+    }
+
+    /** The phone ready for the card reader (permissions granted, battery, Bluetooth on) and a reader in range. */
+    public d_2.Device reader(String name, String address) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        activity.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice bt = adapter.getRemoteDevice(address);
+        shadowOf(bt).setName(name);
+        d_2.Device reader = new d_2.Device(bt, "SN" + address.replace(":", ""));
+        d_2.Device.nearby.add(reader);
+        return reader;
+    }
+
+    /** What the UI manager does for a native view: creates it under its tag and gives it its size on screen. */
+    public <T extends View> T view(ViewManager<T> manager, int tag) {
+        T view = manager.createView(tag, new ThemedReactContext(context, activity));
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 300);
+        return view;
+    }
+
+    /** What JS's UIManager.dispatchViewManagerCommand(tag, command, []) does. */
+    public <T extends View> void command(ViewManager<T> manager, T view, String command) {
+        System.out.println(manager.getName() + "." + command + " @" + view.getId());
+        mark = events.size();
+        manager.receiveCommand(view, command, new WritableNativeArray());
     }
 }
