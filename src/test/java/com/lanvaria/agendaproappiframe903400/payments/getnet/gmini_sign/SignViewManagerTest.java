@@ -1,0 +1,58 @@
+package com.lanvaria.agendaproappiframe903400.payments.getnet.gmini_sign;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+import android.view.MotionEvent;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.lanvaria.agendaproappiframe903400.R;
+
+import java.math.BigInteger;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import mx.com.telvinix.pragaintegration.controller.PragaSignPath;
+
+import rn.ReactHost;
+
+/** R2: the sign pad view from its layout, its JS commands and its "topChange" event. */
+@RunWith(RobolectricTestRunner.class)
+public class SignViewManagerTest {
+    private final ReactHost host = new ReactHost();
+    private final SignViewManager manager = (SignViewManager) new SignViewPackage().createViewManagers(host.context).get(0);
+    private final SignView view = host.view(manager, 7);
+
+    private void touch(PragaSignPath pad, int action, float x, float y) {
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void getSignSendsThePadAsHexImageAndClearSignBlanksIt() {
+        PragaSignPath pad = view.findViewById(R.id.signView);
+        touch(pad, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(pad, MotionEvent.ACTION_MOVE, 200, 150);
+        touch(pad, MotionEvent.ACTION_UP, 300, 100);
+        assertFalse(pad.Empty());
+        host.command(manager, view, "getSign");
+        assertEquals("topChange", host.lastEvent().name);
+        String hex = ((ReadableMap) host.lastEvent().data).getString("sign");
+        byte[] png = Base64.decode(new BigInteger(hex, 16).toByteArray(), Base64.DEFAULT);
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
+
+        host.command(manager, view, "clearSign");
+        assertTrue(pad.Empty());
+    }
+
+    @Test
+    public void unknownCommandThrows() {
+        assertThrows(IllegalArgumentException.class, () -> host.command(manager, view, "saveSign"));
+    }
+}
