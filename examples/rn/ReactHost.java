@@ -48,8 +48,7 @@ public class ReactHost {
         Event(String name, Object data) {
             this.name = name;
             this.data = data;
-            String line = toString();
-            System.out.println("  -> " + (line.length() > 400 ? line.substring(0, 300) + "... (" + line.length() + " chars)" : line));
+            System.out.println("  -> " + shorten(toString()));
         }
 
         @Override
@@ -72,13 +71,18 @@ public class ReactHost {
         context.registerJSModule(RCTEventEmitter.class, (tag, name, data) -> events.add(new Event(name, data)));
     }
 
+    /** Long values (a signature image) printed by their start and length. */
+    static String shorten(String line) {
+        return line.length() > 400 ? line.substring(0, 300) + "... (" + line.length() + " chars)" : line;
+    }
+
     public Event lastEvent() {
         return events.get(events.size() - 1);
     }
 
     /** What JS's NativeModules.<module>.<method>(args) does: the bridge calls the @ReactMethod of that name. */
     public void call(NativeModule module, String method, Object... args) throws Exception {
-        System.out.println(module.getName() + "." + method + Arrays.toString(args));
+        System.out.println(shorten(module.getName() + "." + method + Arrays.toString(args)));
         mark = events.size();
         for (Method m : module.getClass().getMethods()) {
             if (m.getName().equals(method) && m.isAnnotationPresent(ReactMethod.class)) {

@@ -1,25 +1,29 @@
 package rn;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.fenvevo.merchant.reader.api.CheckoutActivity;
+import com.dspread.xpos.d_2;
 import com.haulmer.paymentapp.PaymentActivity;
+import com.lanvaria.agendaproappiframe903400.payments.PaymentsPackage;
+import com.lanvaria.agendaproappiframe903400.payments.getnet.gmini_sign.SignView;
+import com.lanvaria.agendaproappiframe903400.payments.getnet.gmini_sign.SignViewManager;
+import com.lanvaria.agendaproappiframe903400.payments.getnet.gmini_sign.SignViewPackage;
 import com.lanvaria.agendaproappiframe903400.payments.haulmer.HaulmerModule;
-import com.lanvaria.agendaproappiframe903400.payments.netpay.NetpayModule;
-import com.lanvaria.agendaproappiframe903400.payments.sumup.SumUpModule;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import paymentserver.PaymentServer;
 import smartpos.SmartPosHost;
 
 /** React Native's part for the payment modules: JS calls, the apps they start, and every event and promise value. */
@@ -29,9 +33,7 @@ public class ReactHostExample {
     public void run() throws Exception {
         ReactHost host = new ReactHost();
         Map<String, NativeModule> modules = new HashMap<>();
-        List<NativeModule> created = Arrays.asList(new HaulmerModule(host.context), new NetpayModule(host.context),
-                new SumUpModule(host.context));
-        for (NativeModule module : created) {
+        for (NativeModule module : new PaymentsPackage().createNativeModules(host.context)) {
             modules.put(module.getName(), module);
         }
 
@@ -78,5 +80,33 @@ public class ReactHostExample {
         CheckoutActivity checkout = (CheckoutActivity) host.open();
         checkout.presentCard("4111111111111111");
         host.answer(checkout);
+
+        System.out.println("== GetnetGMiniModule: the card reader and the card-payment server (stand-ins)");
+        PaymentServer server = PaymentServer.start("PROD"); // the module always runs the SDK in production
+        server.addUser("tienda", "Clave456", "C,3,6");
+        d_2.Device reader = host.reader("MPOS01", "00:11:22:33:44:55");
+        NativeModule getnet = modules.get("GetnetGMiniModule");
+        host.call(getnet, "login", "tienda", "Clave456");
+        host.await("onLoginSuccess");
+        host.call(getnet, "connectOrScanDevices", "00:11:22:33:44:55");
+        host.await("onBondedDeviceConnected");
+        reader.insert(new d_2.Card("4111111111111111", "DOE/JOHN", "2812", "201", "A0000000031010"));
+        host.call(getnet, "startTransaction", "150.00", "REF-1", "0");
+        ReadableMap merchants = (ReadableMap) host.await("onReturnMerchants").data;
+        host.call(getnet, "sendPay", merchants.getArray("merchants").getMap(0).getString("name"));
+        host.await("onReturnTransactionResult");
+
+        System.out.println("== SignViewManager: the customer signs on the pad, the signature goes with the sale");
+        SignViewManager signManager = (SignViewManager) new SignViewPackage().createViewManagers(host.context).get(0);
+        SignView pad = host.view(signManager, 11);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 40 + 100 * action, 120, 0));
+        }
+        host.command(signManager, pad, "getSign");
+        host.call(getnet, "signVoucher", ((ReadableMap) host.lastEvent().data).getString("sign"));
+        host.await("onReturnSignVoucher");
+        host.call(getnet, "sendVoucher", "cliente@correo.mx");
+        host.await("onReturnVoucher");
+        server.stop();
     }
 }

@@ -1,18 +1,18 @@
 package com.lanvaria.agendaproappiframe903400.payments.getnet.gmini_sign;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.view.MotionEvent;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.lanvaria.agendaproappiframe903400.R;
 
-import java.math.BigInteger;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -44,8 +44,13 @@ public class SignViewManagerTest {
         host.command(manager, view, "getSign");
         assertEquals("topChange", host.lastEvent().name);
         String hex = ((ReadableMap) host.lastEvent().data).getString("sign");
-        byte[] png = Base64.decode(new BigInteger(hex, 16).toByteArray(), Base64.DEFAULT);
-        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
+        byte[] base64 = new byte[hex.length() / 2];
+        for (int i = 0; i < base64.length; i++) {
+            base64[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        byte[] png = Base64.decode(base64, Base64.DEFAULT);
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(Arrays.asList(480, 300), Arrays.asList(image.getWidth(), image.getHeight()));
 
         host.command(manager, view, "clearSign");
         assertTrue(pad.Empty());
