@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import mx.com.quavito.smartpos.SmartEntryActivity;
+
 import paymentserver.PaymentServer;
 import smartpos.SmartPosHost;
 
@@ -61,6 +63,7 @@ public class ReactHostExample {
         params.putInt("noInterestMonths", 0);
         params.putString("specialField", "AGP-");
         host.call(modules.get("NetpayModule"), "createPayment", 250.5f, "agenda", params);
+        SmartEntryActivity.card = "4111111111111111"; // the customer's card on the terminal
         SmartPosHost.Result answer = SmartPosHost.run(host.activity);
         host.context.onActivityResult(host.activity, answer.requestCode, answer.resultCode, answer.data);
 

@@ -12,6 +12,7 @@ import mx.com.quavito.sdk.models.CheckStatusRequest;
 import mx.com.quavito.sdk.models.PrintRequest;
 import mx.com.quavito.sdk.models.SaleRequest;
 import mx.com.quavito.sdk.models.SaleResponse;
+import mx.com.quavito.smartpos.SmartEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ public class SmartPosExample {
         SmartPosHost.install(activity);
         SmartApi api = SmartApiFactory.INSTANCE.createSmartApi(activity);
 
+        SmartEntryActivity.card = "5555444433332222"; // the customer's card on the terminal
         api.doTrans(new SaleRequest("example", 249.90, 25.0, null, null, null, null, null, null, null, null, null,
                 null, null, null, null));
         SaleResponse sale = (SaleResponse) show("sale", SmartPosHost.deliver(activity, api));

@@ -31,6 +31,8 @@ public class SmartEntryActivity extends Activity {
 
     /** Track of the card the run swipes on the terminal's reader; null when no card is presented. */
     public static String cardBand;
+    /** Number of the card the customer presents for a sale; null when no card is presented. */
+    public static String card;
 
     private static final Map<String, JSONObject> SALES = new LinkedHashMap<>(); // by order id
     private static final Random RANDOM = new Random();
@@ -67,12 +69,14 @@ public class SmartEntryActivity extends Activity {
         JSONObject request = data instanceof JSONObject ? (JSONObject) data : new JSONObject();
         switch (idReport) {
             case 0: { // sale
+                if (card == null) return failure("No se detectó tarjeta");
                 double amount = request.getDouble("amount") + request.optDouble("tip", 0);
                 JSONObject sale = new JSONObject()
                         .put("orderId", UUID.randomUUID().toString())
                         .put("folioNumber", String.valueOf(++lastFolio))
                         .put("authCode", String.format(Locale.US, "%06d", RANDOM.nextInt(1000000)))
                         .put("amount", String.format(Locale.US, "%.2f", amount))
+                        .put("spanRoute", card.substring(0, 6) + "******" + card.substring(card.length() - 4))
                         .put("transType", "VENTA")
                         .put("transDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
                 SALES.put(sale.getString("orderId"), sale);

@@ -65,6 +65,7 @@ public class SmartApiTest {
     @Test
     public void q1TransactionsMapTheAppsAnswers() {
         SmartPosHost.install(activity);
+        SmartEntryActivity.card = "4111111111111111";
         api.doTrans(sale(150.5));
         SaleResponse sale = (SaleResponse) answer(100);
         assertTrue(sale.getSuccess());

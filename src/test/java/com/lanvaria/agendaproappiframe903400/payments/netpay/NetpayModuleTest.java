@@ -2,14 +2,14 @@ package com.lanvaria.agendaproappiframe903400.payments.netpay;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
+import java.util.Arrays;
+
 import mx.com.quavito.sdk.data.Message;
+import mx.com.quavito.smartpos.SmartEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,11 +42,12 @@ public class NetpayModuleTest {
         assertEquals(3, sale.getJSONObject("data").getInt("msi"));
         assertEquals("AGP-2115", sale.getJSONObject("data").getString("folio"));
 
+        SmartEntryActivity.card = "4111111111111111";
         SmartPosHost.Result answer = SmartPosHost.run(host.activity);
         host.context.onActivityResult(host.activity, answer.requestCode, answer.resultCode, answer.data);
         assertEquals("onTransactionSuccess", host.lastEvent().name);
         ReadableMap event = (ReadableMap) host.lastEvent().data;
-        assertEquals("250.50", event.getString("amount"));
+        assertEquals(Arrays.asList("250.50", "411111******1111"), Arrays.asList(event.getString("amount"), event.getString("last4")));
         assertEquals(6, event.getString("authCode").length());
         assertEquals(new JSONObject(answer.data.getStringExtra("data")).getJSONObject("data").getString("folioNumber"),
                 event.getString("partnerCode"));
@@ -54,8 +55,9 @@ public class NetpayModuleTest {
 
     @Test
     public void declinedSaleBecomesFailure() {
-        String declined = "{\"idReport\":0,\"data\":{\"code\":\"1\",\"message\":\"Declinada\"}}";
-        host.context.onActivityResult(host.activity, 100, Activity.RESULT_CANCELED, new Intent().putExtra("data", declined));
+        SmartEntryActivity.card = null;
+        SmartPosHost.Result answer = SmartPosHost.run(host.activity);
+        host.context.onActivityResult(host.activity, answer.requestCode, answer.resultCode, answer.data);
         assertEquals("onTransactionFailure", host.lastEvent().name);
     }
 }
