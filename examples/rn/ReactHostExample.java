@@ -1,6 +1,10 @@
 package rn;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.Base64;
 import android.view.MotionEvent;
 
 import com.facebook.react.bridge.Arguments;
@@ -16,12 +20,14 @@ import com.lanvaria.agendaproappiframe903400.payments.getnet.gmini_sign.SignView
 import com.lanvaria.agendaproappiframe903400.payments.getnet.gmini_sign.SignViewPackage;
 import com.lanvaria.agendaproappiframe903400.payments.haulmer.HaulmerModule;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import mx.com.quavito.smartpos.SmartEntryActivity;
 
@@ -30,6 +36,7 @@ import smartpos.SmartPosHost;
 
 /** React Native's part for the payment modules: JS calls, the apps they start, and every event and promise value. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // so that the pad's stroke is drawn into the signature image
 public class ReactHostExample {
     @Test
     public void run() throws Exception {
@@ -106,7 +113,17 @@ public class ReactHostExample {
             pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 40 + 100 * action, 120, 0));
         }
         host.command(signManager, pad, "getSign");
-        host.call(getnet, "signVoucher", ((ReadableMap) host.lastEvent().data).getString("sign"));
+        String sign = ((ReadableMap) host.lastEvent().data).getString("sign");
+        byte[] png = Base64.decode(new String(new BigInteger(sign, 16).toByteArray()), Base64.DEFAULT);
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int ink = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (image.getPixel(x, y) != Color.WHITE) ink++;
+            }
+        }
+        System.out.println("  the signature image: " + image.getWidth() + "x" + image.getHeight() + ", " + ink + " pixels of ink");
+        host.call(getnet, "signVoucher", sign);
         host.await("onReturnSignVoucher");
         host.call(getnet, "sendVoucher", "cliente@correo.mx");
         host.await("onReturnVoucher");

@@ -45,7 +45,7 @@ public class PaymentPayloadBuilder implements Constants {
             payload = objJson.toString();
 
             // Newlines are stripped from the environment key before it is used. Login is the only
-            // payload encrypted with the environment key instead of the configuration key c().
+            // payload encrypted with the environment key instead of the configuration key getUserId().
             payload = AesEncryptor.encryptAes(payload,
                     PragaUtils.getEncodedKey(environment).replace("\n", ""));
 

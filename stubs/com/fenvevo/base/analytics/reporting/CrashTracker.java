@@ -11,8 +11,4 @@ public class CrashTracker {
     public synchronized void logException(Throwable exception) {
         mExceptions.add(exception);
     }
-
-    public synchronized List<Throwable> getExceptions() {
-        return new ArrayList<>(mExceptions);
-    }
 }

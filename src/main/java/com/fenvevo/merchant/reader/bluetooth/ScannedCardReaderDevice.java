@@ -11,13 +11,11 @@ public class ScannedCardReaderDevice implements Comparable<ScannedCardReaderDevi
 
     private final String mName;
     private final String mAddress;
-    private final UUID mServiceUuid;
     private final int mRssi;
 
     public ScannedCardReaderDevice(String name, String address, UUID serviceUuid, int rssi) {
         mName = name;
         mAddress = address;
-        mServiceUuid = serviceUuid;
         mRssi = rssi;
     }
 
@@ -27,10 +25,6 @@ public class ScannedCardReaderDevice implements Comparable<ScannedCardReaderDevi
 
     public String getAddress() {
         return mAddress;
-    }
-
-    public UUID getServiceUuid() {
-        return mServiceUuid;
     }
 
     public int getRssi() {
@@ -51,10 +45,5 @@ public class ScannedCardReaderDevice implements Comparable<ScannedCardReaderDevi
     public int compareTo(ScannedCardReaderDevice other) {
         int byRssi = Integer.compare(other.mRssi, mRssi);
         return byRssi != 0 ? byRssi : mAddress.compareTo(other.mAddress);
-    }
-
-    @Override
-    public String toString() {
-        return mName + " " + mAddress + " " + mRssi + " dBm " + mServiceUuid;
     }
 }
