@@ -102,6 +102,10 @@ public class HttpRequestTask extends AsyncTask implements Constants {
                 con.setReadTimeout(15 * 1000);
                 rd = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 response = rd.readLine();
+                String line;
+                while (response != null && (line = rd.readLine()) != null) {
+                    response += "\n" + line;
+                }
                 rd.close();
                 return  response;
             } catch (Exception  ex) {

@@ -4,18 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.payload.PaymentPayloadBuilder;
 import crypto.CryptoUtils;
@@ -221,5 +232,68 @@ public class PragaServerJobsTest {
 
         controller.generateUrlPayment("250.50", "PEDIDO-8", "01/01/2020", null);
         assertEquals("PRAGA_E146", id(listener.await("onReturnUrlPayment")[1]));
+    }
+
+    @Test
+    public void getRequestHandsOnTheWholeMultiLineReply() throws Exception {
+        String reply = "{\n  \"code\": \"success\",\n  \"message\": \"Consulta exitosa\"\n}";
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        http.start();
+        AtomicReference<String> received = new AtomicReference<>();
+        try {
+            new HttpRequestTask(null, "status", "http://127.0.0.1:" + http.getAddress().getPort() + "/",
+                    ConnectionType.GET, new ResponseCallback() {
+                @Override
+                public void onResponse(String response) {
+                    received.set(response);
+                }
+
+                @Override
+                public void onError(PragaErrorMessage error) {
+                    received.set(error.name());
+                }
+            }, null).execute();
+            long end = System.currentTimeMillis() + 10000;
+            while (received.get() == null) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (System.currentTimeMillis() > end)
+                    fail("no answer");
+                Thread.sleep(10);
+            }
+        } finally {
+            http.stop(0);
+        }
+        assertEquals(reply, received.get());
+    }
+
+    @Test
+    public void responsesParseWithTheServerMessageLinksWithoutFullUrlAndRefuseAWrongType() {
+        PragaListTransaction list = new PragaListTransaction("{\"code\":\"success\",\"message\":\"Consulta exitosa\","
+                + "\"salesCounter\":\"1\",\"sales\":\"80.00\",\"transactions\":["
+                + "{\"url\":\"pay/1001/PEDIDO-7\",\"amount\":\"250.50\",\"status\":\"PENDIENTE\"},"
+                + "{\"folio\":\"500001\",\"amount\":\"80.00\",\"response\":\"APROBADA\",\"status\":\"APROBADA\"}]}");
+        assertEquals("Consulta exitosa", list.getMessage());
+        assertEquals(2, list.getLisTransaction().size());
+        assertEquals("pay/1001/PEDIDO-7", list.getLisTransaction().get(0).getUrl());
+        assertEquals(PragaTypeTransaction.SELL, list.getLisTransaction().get(1).getPragaTypeTransaction());
+
+        try {
+            new PragaTransaction("{\"approved\":true,\"folio\":\"500001\",\"cancel\":\"si\",\"errorCode\":\"E021\"}");
+            fail("a reply that does not parse gave a transaction");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void deviceSerialIsTheAndroidIdWithoutPhoneStatePermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        assertEquals("a1b2c3d4e5f60718", new BeanPhoneDevice(activity).getSerialDevice());
     }
 }

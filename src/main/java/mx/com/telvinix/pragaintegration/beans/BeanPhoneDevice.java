@@ -149,13 +149,14 @@ public class BeanPhoneDevice extends AppCompatActivity {
     }
 
     /**
-     * Returns null when READ_PHONE_STATE is not yet granted, after asking for it with request code
-     * 3.
+     * Up to API 28, returns null when READ_PHONE_STATE is not yet granted, after asking for it with
+     * request code 3. From API 29 ANDROID_ID needs no permission.
      */
     private String getSerialNumber() {
         String serial;
 
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
+        if (android.os.Build.VERSION.SDK_INT <= 28
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((AppCompatActivity) context,
                     new String[]{Manifest.permission.READ_PHONE_STATE,

@@ -419,7 +419,8 @@ public class BeanRequestPayment {
     }
 
     /**
-     * Built by concatenation, so unset fields print as null. Object fields such as pragaReader and
+     * Built by concatenation, so unset fields print as null; password, cvv, newPassword, tracks and
+     * pinCC print masked. Object fields such as pragaReader and
      * beanPhoneDevice render through their own toString. environment and constantPaymentTypes are
      * wrapped in quotes even though they are not strings.
      */
@@ -427,25 +428,25 @@ public class BeanRequestPayment {
     public String toString() {
         return "BeanRequestPayment{" +
                 "user='" + user + '\'' +
-                ", password='" + password + '\'' +
+                ", password='****'" +
                 ", company='" + company + '\'' +
                 ", merchant='" + merchant + '\'' +
                 ", branch='" + branch + '\'' +
                 ", operationType='" + operationType + '\'' +
                 ", country='" + country + '\'' +
                 ", currency='" + currency + '\'' +
-                ", cvv='" + cvv + '\'' +
+                ", cvv='****'" +
                 ", userTransaction='" + userTransaction + '\'' +
                 ", amount='" + amount + '\'' +
                 ", reference='" + reference + '\'' +
                 ", limitMCI='" + limitMCI + '\'' +
-                ", newPassword='" + newPassword + '\'' +
+                ", newPassword='****'" +
                 ", typeCard='" + typeCard + '\'' +
                 ", ccType='" + ccType + '\'' +
-                ", tracks='" + tracks + '\'' +
+                ", tracks='****'" +
                 ", tags='" + tags + '\'' +
                 ", chipName='" + chipName + '\'' +
-                ", pinCC='" + pinCC + '\'' +
+                ", pinCC='****'" +
                 ", postEntryMode='" + postEntryMode + '\'' +
                 ", arqc='" + arqc + '\'' +
                 ", appID='" + appID + '\'' +

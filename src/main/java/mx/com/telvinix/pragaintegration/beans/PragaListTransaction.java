@@ -29,7 +29,7 @@ public class PragaListTransaction implements Serializable {
         try {
             JSONObject jsonO = new JSONObject(response);
             code = jsonO.getString("code");
-            message = jsonO.getString("salesCounter");
+            message = jsonO.getString("message");
             salesCounter = jsonO.getString("salesCounter");
             sales = jsonO.getString("sales");
             JSONArray array = jsonO.getJSONArray("transactions");
@@ -95,7 +95,7 @@ public class PragaListTransaction implements Serializable {
                     tran.setDate(transaction.getString("date"));
                 }
                 if (!transaction.isNull("url")) {
-                    tran.setUrl(transaction.getString("urlComplete"));
+                    tran.setUrl(transaction.getString(transaction.isNull("urlComplete") ? "url" : "urlComplete"));
                 }
                 if (!transaction.isNull("source")) {
                     tran.setSource(transaction.getString("source"));

@@ -414,9 +414,8 @@ public class PragaTransaction implements Serializable {
 
     /**
      * Builds a transaction from one JSON response. Keys that are absent or JSON null leave their
-     * defaults. Any exception, whether from malformed JSON or a value of the wrong type, is
-     * discarded without logging. Fields read before it keep their values and the rest stay at
-     * defaults, so a partial result looks like a full one.
+     * defaults. Any exception, whether from malformed JSON or a value of the wrong type, is thrown
+     * again as an IllegalArgumentException, so a partial result is never handed on as a full one.
      */
     public PragaTransaction(String response) {
 
@@ -520,12 +519,12 @@ public class PragaTransaction implements Serializable {
                 errorDescription = errorDescription.replace("uuu", "ú");
                 errorDescription = errorDescription.replace("nnn", "ñ");
             }
-            // Read last, so a failure at any earlier key leaves errorCode null.
+            // Read last; a failure at any earlier key throws before it is reached.
             if (!jsonO.isNull("errorCode")) {
                 setErrorCode(jsonO.getString("errorCode"));
             }
         } catch (Exception e) {
-
+            throw new IllegalArgumentException(e);
         }
     }
 }
