@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import mx.com.telvinix.pragaintegration.R;
 import mx.com.telvinix.pragaintegration.beans.PragaError;
 import mx.com.telvinix.pragaintegration.controller.PragaActivityPermissions;
+import mx.com.telvinix.pragaintegration.controller.PragaContextPermissions;
 import mx.com.telvinix.pragaintegration.controller.PragaController;
 import mx.com.telvinix.pragaintegration.enums.PragaEnvironment;
 
@@ -77,5 +81,39 @@ public class PragaControllerStartTest {
         granted.onRequestPermissionsResult(200, new String[]{"p"}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(granted.isFinishing());
         assertTrue(helperAnswers(controller));
+    }
+
+    @Test
+    public void onePermissionGrantedOfSeveralStillAsksForTheRest() {
+        AppCompatActivity activity = Host.activity(false);
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ComponentName asked = new ComponentName(activity, PragaActivityPermissions.class);
+        new PragaController(activity, listener, PragaEnvironment.DEV);
+        assertEquals(asked, shadowOf(activity).getNextStartedActivity().getComponent());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        PragaController older = new PragaController(activity, listener, PragaEnvironment.DEV);
+        assertEquals(asked, shadowOf(activity).getNextStartedActivity().getComponent());
+        assertFalse(helperAnswers(older));
+    }
+
+    @Test
+    public void contextPermissionsAnswerTheControllerThatAsked() {
+        AppCompatActivity activity = Host.activity(false);
+        PragaController controller = new PragaController(activity, listener, PragaEnvironment.DEV);
+        Intent general = new Intent(activity, PragaContextPermissions.class).putExtra("action", "general");
+        PragaContextPermissions screen = Robolectric.buildActivity(PragaContextPermissions.class, general).setup().get();
+        // Android 11 has no Bluetooth connect permission and answers it denied.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        screen.onRequestPermissionsResult(100, new String[3], new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
+        assertTrue(helperAnswers(controller));
+
+        new PragaContextPermissions(null);
+        Intent audio = new Intent(activity, PragaContextPermissions.class).putExtra("action", "audio");
+        PragaContextPermissions asked = Robolectric.buildActivity(PragaContextPermissions.class, audio).setup().get();
+        asked.onRequestPermissionsResult(101, new String[1], new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(asked.isFinishing());
     }
 }

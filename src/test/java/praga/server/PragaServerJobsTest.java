@@ -132,6 +132,8 @@ public class PragaServerJobsTest {
         Object[] link = listener.await("onReturnUrlPayment");
         assertEquals("", link[0]);
         assertEquals("401", id(link[1]));
+        controller.getTransactions(null, null);
+        assertEquals("401", id(listener.await("onReturnTransactions")[1]));
 
         assertFalse(controller.setCustomerConfiguration("ak", "no-es-llave", "UC9", 9));
         assertEquals("PRAGA_E149", id(listener.await("onPragaError")[0]));

@@ -46,8 +46,8 @@ class PragaActivityPermissions : AppCompatActivity() {
         PragaUtils.logDebug("onRequestPermissionsResult ${requestCode} - ${permissions}")
         // Results for other request codes are ignored, and the listener is not called.
         if (requestCode == this.requestCode) {
-            // all() is true on an empty array, so an empty result counts as granted.
-            val permission = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+            // An interrupted request gives an empty result, which counts as denied.
+            val permission = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             listenerPermissionsListener.onPermissionResult(permission, Permissions.GENERAL)
             // Closes this screen after the listener has been told.
             onBackPressed()

@@ -3,6 +3,7 @@ package mx.com.telvinix.pragaintegration.controller;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,9 +36,10 @@ public class PragaContextPermissions extends AppCompatActivity {
         if(intent != null){
 
             action = intent.getStringExtra("action");
-            // Replaces the shared listener with the one carried in the Intent; this becomes null
-            // when the extra is absent.
-            listener = (PermissionListener) intent.getSerializableExtra("listener");
+            // A listener carried in the Intent replaces the shared one; without the extra the
+            // shared listener is kept.
+            if (intent.hasExtra("listener"))
+                listener = intent.getParcelableExtra("listener");
             if(action.equals("general")){
 
                 PragaUtils.logDebug("Se piden permisos de geo y phone");
@@ -62,8 +64,9 @@ public class PragaContextPermissions extends AppCompatActivity {
         PragaUtils.logDebug("onRequestPermissionsResult "+requestCode);
         // Codes match those used in onCreate; any other code leaves the activity open.
         if(requestCode == 100) {
-            // Result indexes follow the order of the array requested in onCreate.
-            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)) {
+            // Result indexes follow the order of the array requested in onCreate. Bluetooth
+            // connect exists from SDK 31 (Android 12) only; older versions always deny it.
+            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT < 31 || grantResults[2] == PackageManager.PERMISSION_GRANTED))) {
                 if(listener!= null){
                     listener.onPermissionResult(true, Permissions.GENERAL);
                 }
@@ -76,9 +79,13 @@ public class PragaContextPermissions extends AppCompatActivity {
             finish();
         }else if(requestCode == 101){
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                listener.onPermissionResult(true, Permissions.AUDIO);
+                if(listener!= null){
+                    listener.onPermissionResult(true, Permissions.AUDIO);
+                }
             }else{
-                listener.onPermissionResult(false, Permissions.AUDIO);
+                if (listener != null) {
+                    listener.onPermissionResult(false, Permissions.AUDIO);
+                }
             }
             finish();
         }

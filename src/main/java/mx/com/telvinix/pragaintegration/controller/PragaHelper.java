@@ -496,7 +496,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                                 // configure reports its own validation error through onPragaError
                                 // as well as through the result callback here.
                                 boolean saved = configure(credentials.getApikey(), credentials.getEncriptionk(), credentials.getUser(), credentials.getBusinessid());
-                                listener.onDoLoginResult(saved, PragaUtils.successError());
+                                listener.onDoLoginResult(saved, saved ? PragaUtils.successError() : PragaUtils.errorFromMessage(context, error != null ? error : PragaErrorMessage.PRAGA_E008));
                             }
                         } catch (Exception e) {
                             listener.onDoLoginResult(false, PragaUtils.buildError(context.getString(R.string._p_error_response_format), ""));
@@ -583,6 +583,8 @@ public class PragaHelper extends Activity implements ReaderCallback {
                                 PragaListTransaction reportResponse = new PragaListTransaction(response);
                                 if (reportResponse.getCode().equals("success"))
                                     listener.onReturnTransactions(reportResponse, PragaUtils.successError());
+                                else
+                                    listener.onReturnTransactions(reportResponse, PragaUtils.buildError(reportResponse.getMessage(), reportResponse.getCode()));
                             } catch (Exception e) {
                                 listener.onReturnTransactions(new PragaListTransaction(""), PragaUtils.buildError(context.getString(R.string._p_error_response_format), ""));
                             }

@@ -300,7 +300,7 @@ public class PragaSignPath extends View {
         lastX = x;
         lastY = y;
         if (hintView != null)
-            hintView.setVisibility(View.VISIBLE);
+            hintView.setVisibility(View.INVISIBLE);
         // Dropping the cache makes the next getViewBitmap rebuild it with the new stroke.
         if(isDrawingCacheEnabled())
             setDrawingCacheEnabled(false);
