@@ -58,7 +58,7 @@ public class CardSession {
 	public int[] resetCard()
 	{
 		int[] rsp0 = sendCommand(CardCommands.cmdCardPresent);
-		if (rsp0[0] != 0x02 || rsp0.length == 1)
+		if (rsp0.length <= 1 || rsp0[0] != 0x02)
 		{
 			PosLog.info("card reset fail");
 			return new int[]{};
@@ -89,7 +89,7 @@ public class CardSession {
 	
 	public boolean verifyStatus()
 	{			
-		lastSequence = sequence;
+		lastSequence = sequence & 0xff;
 		int []rsp0 = sendCommand(CardCommands.cmdCardSelect);
 		if (rsp0[0] == CardCommands.cmdCardSelect[8])
 			return true;

@@ -43,6 +43,25 @@ public class CardSessionTest {
 	}
 
 	@Test
+	public void stripeIsReadAfterTheSequencePassesOneByte() {
+		String track = "%B4000123412341234^TEST/CARD^2512101?";
+		SerialCardReader.Card card = new SerialCardReader.Card(atr, track);
+		reader.insert(card);
+		for (int i = 0; i < 250; i++)
+			assertTrue(session.isCardPresent());
+		assertTrue(session.verifyStatus());
+		reader.swipe(card);
+		assertEquals(track, text(session.readMsr()));
+	}
+
+	@Test
+	public void resetAnsweredWithoutDataFails() {
+		// the reader's answer to the reset command (sequence 0x10) carries no data
+		feed(buffer, 0x68, 0x68, 0x68, 0x10, 0x00, 0x00, 0x68, 0x52, 0x02, 0x16);
+		assertEquals(0, session.resetCard().length);
+	}
+
+	@Test
 	public void waitForCardTimesOutWithoutCard() throws Exception {
 		CompletableFuture<Boolean> found = CompletableFuture.supplyAsync(session::waitForCard);
 		for (int i = 0; i < 100 && !found.isDone(); i++) {

@@ -112,7 +112,7 @@ public class d_2 {
         }
     }
 
-    /** A card the run presents: PAN, holder, expiry (YYMM), service code and its EMV applications. */
+    /** A card the run presents: PAN, holder (a chip card may have none), expiry (YYMM), service code and its EMV applications. */
     public static class Card {
         final String pan, name, expiry, service, cvm = "000000000000000042031E031F00";
         final List<String> apps;
@@ -264,7 +264,7 @@ public class d_2 {
         int day = YearMonth.of(2000 + Integer.parseInt(exp.substring(0, 2)), Integer.parseInt(exp.substring(2))).atEndOfMonth().getDayOfMonth();
         chip = new LinkedHashMap<>();
         chip.put("5A", card.pan.length() % 2 == 0 ? card.pan : card.pan + "F");
-        chip.put("5F20", hex(card.name));
+        if (card.name != null) chip.put("5F20", hex(card.name));
         chip.put("5F24", exp + day);
         chip.put("8E", card.cvm);
         chip.put("9F02", String.format("%12s", amount).replace(' ', '0'));
@@ -285,7 +285,7 @@ public class d_2 {
         StringBuilder data = new StringBuilder();
         for (Map.Entry<String, String> e : chip.entrySet()) data.append(tlv(e.getKey(), e.getValue()));
         String masked = mask('f');
-        return tlv("C4", masked.length() % 2 == 0 ? masked : masked + "F") + tlv("5F20", chip.get("5F20"))
+        return tlv("C4", masked.length() % 2 == 0 ? masked : masked + "F") + (card.name == null ? "" : tlv("5F20", chip.get("5F20")))
                 + tlv("5F24", chip.get("5F24")) + tlv("C0", ksn) + tlv("C2", enc(unhex(data.toString())));
     }
 
@@ -368,7 +368,7 @@ public class d_2 {
         });
     }
 
-    /** Sends the firmware image to the connected reader in ten packets; s1() tells the percentage sent. */
+    /** Sends the firmware image to the connected reader in ten packets while it charges; s1() tells the percentage sent. */
     public void a(byte[] image, String address) {
         Device d = dev;
         progress = 0;
@@ -378,7 +378,7 @@ public class d_2 {
         }
         new Thread(() -> {
             try {
-                for (int sent = 0; sent < image.length && dev == d; progress = (int) (sent * 100L / image.length)) {
+                for (int sent = 0; sent < image.length && dev == d && d.charging; progress = (int) (sent * 100L / image.length)) {
                     sent = Math.min(image.length, sent + Math.max(1, image.length / 10));
                     Thread.sleep(60);
                 }
@@ -386,7 +386,7 @@ public class d_2 {
                 Thread.currentThread().interrupt();
             }
             boolean ok = dev == d && progress == 100;
-            handler.post(() -> events.b(ok ? g5.UPDATE_SUCCESS : g5.UPDATE_FAIL));
+            handler.post(() -> events.b(ok ? g5.UPDATE_SUCCESS : d.charging ? g5.UPDATE_FAIL : g5.UPDATE_LOWPOWER));
         }).start();
     }
 

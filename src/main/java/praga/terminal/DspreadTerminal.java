@@ -137,7 +137,7 @@ public class DspreadTerminal implements Constants {
                     asc = AssetLoader.readAssetBytes("upgrader_qpos_cute.asc", context);
                 }
                 // The poller starts only after the image and MAC address have been handed to the
-                // SDK. It is stopped from b(g5) on success or failure.
+                // SDK. It is stopped from b(g5) on success, failure, low power or error.
                 this.sdk.a(asc, macAddress);
                 this.firmwarePoller = new FirmwareProgressPoller();
                 this.firmwarePoller.start();
@@ -207,7 +207,7 @@ public class DspreadTerminal implements Constants {
                 PragaUtils.logDebug("Android 12 getBondedDevices");
 
                 // Checking the permission
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if ((ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED) || ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     PragaUtils.logDebug("No hay permisos");
                     this.listener.onError(buildError(PragaErrorMessage.PRAGA_E068));
                     return;
@@ -231,7 +231,7 @@ public class DspreadTerminal implements Constants {
                     btDevices[btCount] = (BluetoothDevice) pairedObjects[btCount];
                     // This keeps devices whose name contains "MPOS" anywhere. The scan path in
                     // a(BluetoothDevice) requires the name to start with it.
-                    if (btDevices[btCount].getName().contains("MPOS")) {
+                    if (btDevices[btCount].getName() != null && btDevices[btCount].getName().contains("MPOS")) {
                         bondedDevices.setName(btDevices[btCount].getName());
                         bondedDevices.setAddress(btDevices[btCount].getAddress());
                         bondedDevices.setBonded(true);
@@ -481,7 +481,7 @@ public class DspreadTerminal implements Constants {
      * 100. Each percentage below 100 goes to the listener as UPDATING.
      */
     class FirmwareProgressPoller extends Thread {
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public void stopPolling() {
             this.stopped = true;
@@ -561,8 +561,8 @@ public class DspreadTerminal implements Constants {
             PragaUtils.logDebug("requestUpdateFirmware " + firmwareUpdateRequested);
 
             // A battery level under 10 stops every path here with E037. No firmware update or
-            // transaction continues.
-            if (Integer.parseInt(batteryLevel) < 10) {
+            // transaction continues. A missing level is not checked.
+            if (!batteryLevel.isEmpty() && Integer.parseInt(batteryLevel) < 10) {
                 reportServiceError(PragaErrorMessage.PRAGA_E037);
 
             } else if (firmwareUpdateRequested) {
@@ -603,9 +603,11 @@ public class DspreadTerminal implements Constants {
                 progress = 100;
 
             } else if (status == g5.UPDATE_LOWPOWER) {
+                firmwarePoller.stopPolling();
                 result = ProcessStatus.UPDATE_LOWPOWER;
 
             } else if (status == g5.UPDATE_PACKET_LEN_ERROR || status == g5.UPDATE_PACKET_VEFIRY_ERROR || status == g5.USB_RECONNECTING) {
+                firmwarePoller.stopPolling();
                 result = ProcessStatus.UPDATE_ERROR;
 
             } else if (status == g5.UPDATING) {
@@ -857,11 +859,13 @@ public class DspreadTerminal implements Constants {
                     cardInformation.setChipAndPin(true);
                 }
             } catch (Exception e) {
-
+                reportServiceError(PragaErrorMessage.PRAGA_E034);
+                return;
             }
 
             // cardInformation is the object created in a(n4, Hashtable) for this card. It is
-            // reported whether or not the block above finished.
+            // reported only when the block above finished; a missing tag ends in the catch with
+            // E034.
             reportCardInformation(cardInformation, reader);
 
         }

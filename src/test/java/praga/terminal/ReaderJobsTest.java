@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.dspread.xpos.d_2;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Reader jobs P4-P8, P15, P16 through PragaController, against the reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,17 @@ public class ReaderJobsTest {
                 run.reader("MPOS-77", "00:00:00:00:00:01", false).bt, run.reader("Printer", "00:00:00:00:00:02", false).bt)));
         run.controller.getBondedDevices();
         assertEquals(Arrays.asList("onReturnBondedDevices [MPOS-77]"), run.log);
+    }
+
+    @Test
+    public void bondedDevicesSkipNamelessOnesAndNeedTheConnectPermission() {
+        run.controller.setDevice(PragaDeviceReader.QPOS);
+        shadowOf(run.adapter).setBondedDevices(new HashSet<>(Arrays.asList(
+                run.reader(null, "00:00:00:00:00:03", false).bt, run.reader("MPOS-77", "00:00:00:00:00:01", false).bt)));
+        run.controller.getBondedDevices();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        run.controller.getBondedDevices();
+        assertEquals(Arrays.asList("onReturnBondedDevices [MPOS-77]", "onPragaError PRAGA_E068"), run.log);
     }
 
     @Test
@@ -126,6 +139,10 @@ public class ReaderJobsTest {
         reader.battery = "5%";
         run.controller.getDeviceInfo();
         run.await("onPragaError PRAGA_E037");
+        run.settle();
+        reader.battery = "";
+        run.controller.getDeviceInfo();
+        assertEquals("", ((PragaReader) run.await("onReturnDeviceInfo")[0]).getLevelBattery());
     }
 
     @Test
@@ -134,6 +151,20 @@ public class ReaderJobsTest {
         run.controller.updateFirmwareDevice();
         run.await("onReturnFirmwareProcessResult 100 UPDATE_SUCCESS");
         assertTrue(run.log.toString(), run.log.stream().anyMatch(e -> e.matches("onReturnFirmwareProcessResult [1-9][0-9] UPDATING")));
+    }
+
+    @Test
+    public void firmwareUpdateStopsPollingWhenTheReaderLosesPower() {
+        d_2.Device reader = run.connected();
+        reader.charging = true;
+        run.controller.updateFirmwareDevice();
+        run.await("onReturnFirmwareProcessResult");
+        reader.charging = false;
+        run.await("onReturnFirmwareProcessResult 0 UPDATE_LOWPOWER");
+        run.pause();
+        run.settle();
+        run.pause();
+        assertEquals(0, run.log.size());
     }
 
     @Test

@@ -103,6 +103,15 @@ public class SaleTest {
     }
 
     @Test
+    public void chipCardWithoutCardholderNameIsAnErrorNotACardRead() {
+        login("cajero");
+        reader.insert(new d_2.Card("5555444433332222", null, "2805", "201", "MASTERCARD"));
+        run.controller.doRetail("40.00", "ref-9", "");
+        run.await("onPragaError PRAGA_E034");
+        assertFalse(run.log.toString().contains("onReturnCardInformation"));
+    }
+
+    @Test
     public void amexSwipeAsksForTheCvv() {
         login("cajero");
         reader.swipe(new d_2.Card("371449635398431", "SMITH/ANN", "2709", "101"));
