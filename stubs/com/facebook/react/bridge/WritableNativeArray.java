@@ -9,6 +9,11 @@ public class WritableNativeArray implements WritableArray {
     private final List<Object> values = new ArrayList<>();
 
     @Override
+    public void pushNull() {
+        values.add(null);
+    }
+
+    @Override
     public void pushBoolean(boolean value) {
         values.add(value);
     }

@@ -11,6 +11,11 @@ public class WritableNativeMap implements WritableMap {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     @Override
+    public void putNull(String key) {
+        values.put(key, null);
+    }
+
+    @Override
     public void putBoolean(String key, boolean value) {
         values.put(key, value);
     }

@@ -36,10 +36,12 @@ public class ReactNativeJson {
                 map.putBoolean(key, (Boolean) value);
             } else if (value instanceof Integer) {
                 map.putInt(key, (Integer) value);
-            } else if (value instanceof Double) {
-                map.putDouble(key, (Double) value);
+            } else if (value instanceof Number) {
+                map.putDouble(key, ((Number) value).doubleValue());
             } else if (value instanceof String) {
                 map.putString(key, (String) value);
+            } else if (value == JSONObject.NULL) {
+                map.putNull(key);
             } else {
                 map.putString(key, value.toString());
             }
@@ -60,10 +62,12 @@ public class ReactNativeJson {
                 array.pushBoolean((Boolean) value);
             } else if (value instanceof Integer) {
                 array.pushInt((Integer) value);
-            } else if (value instanceof Double) {
-                array.pushDouble((Double) value);
+            } else if (value instanceof Number) {
+                array.pushDouble(((Number) value).doubleValue());
             } else if (value instanceof String) {
                 array.pushString((String) value);
+            } else if (value == JSONObject.NULL) {
+                array.pushNull();
             } else {
                 // Same fallback as in convertJsonToMap: unmatched types become their toString()
                 // text.
@@ -112,6 +116,7 @@ public class ReactNativeJson {
         for (int i = 0; i < readableArray.size(); i++) {
             switch (readableArray.getType(i)) {
                 case Null:
+                    array.put(JSONObject.NULL);
                     break;
                 case Boolean:
                     array.put(readableArray.getBoolean(i));

@@ -41,7 +41,8 @@ public class GetnetGMiniModule extends PaymentModule  implements PragaListener {
      * the auto-cancel thread 20 s after a scan starts.
      */
     boolean isBondedDevice = false;
-    boolean isDeviceConnected = false;
+    volatile boolean isDeviceConnected = false;
+    volatile int scanCount = 0;
 
     public GetnetGMiniModule(ReactApplicationContext reactApplicationContext) {
         super(reactApplicationContext);
@@ -282,12 +283,14 @@ public class GetnetGMiniModule extends PaymentModule  implements PragaListener {
     // Scans for devices and stops the scan after 20 seconds if nothing got connected.
     private void scanDeviceWithAutoCancel(){
         pragaController.scanDevices();
+        int scan = ++scanCount;
         // The wait runs on its own thread so the caller returns at once. After 20000 ms, the scan
-        // is cancelled only if no connection was reported meanwhile. An interrupt is only printed.
+        // is cancelled only if no connection was reported and no newer scan started meanwhile. An
+        // interrupt is only printed.
         new Thread(()->{
             try {
                 Thread.sleep(20000);
-                if(!isDeviceConnected){
+                if(!isDeviceConnected && scan == scanCount){
                     pragaController.cancelScanDevices();
                 }
             } catch (Exception e){

@@ -107,6 +107,10 @@ public class HaulmerModule extends PaymentModule {
         PackageManager manager = currentActivity.getPackageManager();
 
         Intent launchIntent = manager.getLaunchIntentForPackage(APPLICATION_ID_SALES);
+        if (launchIntent == null) {
+            notifyTransactionFailure("109", "Payment app " + APPLICATION_ID_SALES + " is not installed");
+            return;
+        }
         launchIntent.setAction(Intent.ACTION_SEND);
 
         JSONObject mainJsonData = new JSONObject();

@@ -75,13 +75,13 @@ public class NetpayModule extends ReactContextBaseJavaModule {
                         JSONObject jsonObj = new JSONObject(jsonResponse);
 
                         if (jsonObj.has("amount")) {
-                            amount = jsonObj.getString("amount");
-                            authCode = jsonObj.getString("authCode");
-                            folioNumber = jsonObj.getString("folioNumber");
-                            eventMessage = jsonObj.getString("message");
-                            orderId = jsonObj.getString("orderId");
-                            errorTransType = jsonObj.getString("transType");
-                            sequenceNumber = jsonObj.getString("spanRoute");
+                            amount = jsonObj.optString("amount");
+                            authCode = jsonObj.optString("authCode");
+                            folioNumber = jsonObj.optString("folioNumber");
+                            eventMessage = jsonObj.optString("message");
+                            orderId = jsonObj.optString("orderId");
+                            errorTransType = jsonObj.optString("transType");
+                            sequenceNumber = jsonObj.optString("spanRoute");
                         }
 
                     } catch (JSONException e) {

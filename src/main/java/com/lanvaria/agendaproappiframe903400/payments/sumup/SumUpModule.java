@@ -127,7 +127,7 @@ public class SumUpModule extends PaymentModule {
     }
 
     private void paymentHandler(Intent data, int resultCode) {
-        Bundle extra = data.getExtras();
+        Bundle extra = data != null ? data.getExtras() : null;
         switch (resultCode) {
             case 0: // payment canceled by user
                 notifyCancel();

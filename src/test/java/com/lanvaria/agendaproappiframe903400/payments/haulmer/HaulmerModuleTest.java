@@ -2,15 +2,20 @@ package com.lanvaria.agendaproappiframe903400.payments.haulmer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableMap;
 import com.haulmer.paymentapp.PaymentActivity;
+import com.lanvaria.agendaproappiframe903400.payments.ReactNativeJson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +89,34 @@ public class HaulmerModuleTest {
         host.context.onActivityResult(host.activity, 10002, Activity.RESULT_CANCELED, null);
         host.context.onActivityResult(host.activity, 7, Activity.RESULT_OK, new Intent());
         assertEquals(before, host.events.size());
+    }
+
+    @Test
+    public void answerKeepsNullsAndNumbersBothWays() throws Exception {
+        String answer = "{\"sequenceNumber\":\"8\",\"cardHolder\":null,\"authorizationId\":5000000000,"
+                + "\"tips\":[null,5000000000,2],\"extraData\":\"{\\\"partnerCode\\\":\\\"PARTNER-1\\\"}\"}";
+        host.context.onActivityResult(host.activity, 10002, Activity.RESULT_OK, new Intent().putExtra("resultJson", answer));
+        assertEquals("onTransactionSuccess", host.lastEvent().name);
+        ReadableMap result = (ReadableMap) host.lastEvent().data;
+        assertEquals(ReadableType.Null, result.getType("cardHolder"));
+        assertEquals(5e9, result.getDouble("authorizationId"), 0);
+        ReadableArray tips = result.getArray("tips");
+        assertEquals(ReadableType.Null, tips.getType(0));
+        assertEquals(5e9, tips.getDouble(1), 0);
+
+        // and from the bridge back to JSON: the null keeps its place in the array
+        JSONArray json = ReactNativeJson.convertArrayToJson(tips);
+        assertEquals(3, json.length());
+        assertTrue(json.isNull(0));
+        assertEquals(2, json.getDouble(2), 0);
+    }
+
+    @Test
+    public void saleWithoutThePaymentAppFails() throws Exception {
+        shadowOf(host.activity.getPackageManager())
+                .removeActivity(new ComponentName(HaulmerModule.APPLICATION_ID_SALES, PaymentActivity.class.getName()));
+        host.call(module, "createPayment", 1500f, "PARTNER-1", metadata);
+        assertEquals("onTransactionFailure", host.lastEvent().name);
     }
 
     @Test

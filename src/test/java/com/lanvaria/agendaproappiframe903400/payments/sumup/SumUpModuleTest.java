@@ -65,4 +65,10 @@ public class SumUpModuleTest {
         host.answer(checkout);
         assertEquals("onCancel", host.lastEvent().name);
     }
+
+    @Test
+    public void checkoutClosedWithoutAnswerIsCancel() {
+        host.context.onActivityResult(host.activity, 22, Activity.RESULT_CANCELED, null);
+        assertEquals("onCancel", host.lastEvent().name);
+    }
 }
