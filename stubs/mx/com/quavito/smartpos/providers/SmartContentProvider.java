@@ -20,11 +20,11 @@ public class SmartContentProvider extends ContentProvider {
         return true;
     }
 
-    /** One row (_id, message), empty until a message is stored; the projection is not applied. */
+    /** One row (_id, message), empty until a message is stored; holds the projection's columns, else both. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(new String[] {"_id", COLUMN});
-        if (message != null) cursor.addRow(new Object[] {1, message});
+        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {"_id", COLUMN});
+        if (message != null) cursor.newRow().add("_id", 1).add(COLUMN, message);
         return cursor;
     }
 

@@ -203,14 +203,14 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
                     spanRoute = response?.spanRoute,
                     orderId = response?.orderId,
                     folioNumber = response?.folioNumber ?: null,
-                    bin = response.bin,
-                    amount = response.authAmount,
-                    cardTypeName = response.cardTypeName,
-                    affiliation = response.affiliation,
-                    transDate = response.transDate,
-                    cardType = response.cardNature,
-                    transType = response.transType,
-                    reprintModule = response.reprintModule
+                    bin = response?.bin,
+                    amount = response?.authAmount,
+                    cardTypeName = response?.cardTypeName,
+                    affiliation = response?.affiliation,
+                    transDate = response?.transDate,
+                    cardType = response?.cardNature,
+                    transType = response?.transType,
+                    reprintModule = response?.reprintModule
                 )
             }
             CANCEL_SALE_WEB -> {
@@ -220,8 +220,8 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
                     response?.authCode,
                     response?.spanRoute,
                     response?.orderId,
-                    transType = response.transType,
-                    reprintModule = response.reprintModule,
+                    transType = response?.transType,
+                    reprintModule = response?.reprintModule,
                     folioNumber = response?.folioNumber ?: null)
             }
             REPRINT_SALE_WEB -> {
@@ -232,7 +232,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
                     response?.spanRoute,
                     response?.orderId,
                     true,
-                    response.transType
+                    response?.transType
                 )
                 LogUtils.d("REPRINT_SALE_WEB_Result : ", reprintResponse)
                 ReprintResponse(
@@ -242,9 +242,9 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
                     response?.spanRoute,
                     response?.orderId,
                     true,
-                    response.transType,
+                    response?.transType,
                     response?.folioNumber ?: null,
-                    response.reprintModule)
+                    response?.reprintModule)
             }
             PRINT_SALE -> {
                 PrintResponse(isApprove, response?.message?: "")
@@ -268,14 +268,14 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
                     response?.spanRoute,
                     response?.orderId,
                     response?.folioNumber,
-                    response.bin,
-                    response.authAmount,
-                    response.cardTypeName,
-                    response.affiliation,
-                    response.transDate,
-                    response.cardNature,
-                    transType = response.transType,
-                    reprintModule = response.reprintModule,
+                    response?.bin,
+                    response?.authAmount,
+                    response?.cardTypeName,
+                    response?.affiliation,
+                    response?.transDate,
+                    response?.cardNature,
+                    transType = response?.transType,
+                    reprintModule = response?.reprintModule,
                 )
                 LogUtils.d("CHECK_STATUS_Result : ", checkStatusResponse)
                 checkStatusResponse
@@ -293,7 +293,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
     }
 
     private fun returnBaseResponse(incomingMessage: IncomingMessage?): BaseResponse {
-        val strDataResponse = Gson().toJson(incomingMessage?.data)
+        val strDataResponse = incomingMessage?.data?.let { Gson().toJson(it) }
         return if (strDataResponse != null) {
             val json = JSONObject(strDataResponse)
             val message = json.optString("message")
@@ -349,8 +349,12 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
         intent.putExtra("KEY_SELECTED", key.idReport)
         intent.putExtra("ENABLE", enable)
-        activity.startActivityForResult(intent, 105)
-        activity.overridePendingTransition(0, 0)
+        if (activity.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()) {
+            activity.startActivityForResult(intent, 105)
+            activity.overridePendingTransition(0, 0)
+        } else {
+            Toast.makeText(activity, "No se encontro la aplicación de pagos", Toast.LENGTH_LONG).show()
+        }
     }
 
     override fun enableStatusBar(enable: Boolean) {
@@ -361,8 +365,12 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
             IncomingMessage(6, NavigationRequest("mx.com.quavito.demosdk", 0, enable))
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
         intent.putExtra("ENABLE", enable)
-        activity.startActivityForResult(intent, 106)
-        activity.overridePendingTransition(0, 0)
+        if (activity.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()) {
+            activity.startActivityForResult(intent, 106)
+            activity.overridePendingTransition(0, 0)
+        } else {
+            Toast.makeText(activity, "No se encontro la aplicación de pagos", Toast.LENGTH_LONG).show()
+        }
     }
 
     override fun showNavBar(enable: Boolean) {
@@ -375,8 +383,12 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
         )
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
         intent.putExtra("ENABLE", enable)
-        activity.startActivityForResult(intent, 107)
-        activity.overridePendingTransition(0, 0)
+        if (activity.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()) {
+            activity.startActivityForResult(intent, 107)
+            activity.overridePendingTransition(0, 0)
+        } else {
+            Toast.makeText(activity, "No se encontro la aplicación de pagos", Toast.LENGTH_LONG).show()
+        }
     }
 
     override fun showStatusBar(enable: Boolean) {
@@ -387,8 +399,12 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
             IncomingMessage(8, NavigationRequest("mx.com.quavito.demosdk", 0, enable))
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
         intent.putExtra("ENABLE", enable)
-        activity.startActivityForResult(intent, 108)
-        activity.overridePendingTransition(0, 0)
+        if (activity.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()) {
+            activity.startActivityForResult(intent, 108)
+            activity.overridePendingTransition(0, 0)
+        } else {
+            Toast.makeText(activity, "No se encontro la aplicación de pagos", Toast.LENGTH_LONG).show()
+        }
     }
 
     override fun readMagneticCardBand() {
@@ -399,9 +415,12 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
             ReadRequest("mx.com.quavito.demosdk")
         )
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivityForResult(intent, READ_MAGNETIC_REQUEST)
-        activity.overridePendingTransition(0, 0)
+        if (activity.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()) {
+            activity.startActivityForResult(intent, READ_MAGNETIC_REQUEST)
+            activity.overridePendingTransition(0, 0)
+        } else {
+            Toast.makeText(activity, "No se encontro la aplicación de pagos", Toast.LENGTH_LONG).show()
+        }
     }
 
     companion object {

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import mx.com.quavito.sdk.data.Message;
 import mx.com.quavito.sdk.exceptions.SmartApiException;
 import mx.com.quavito.sdk.models.BaseResponse;
 import mx.com.quavito.sdk.models.CancelRequest;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import smartpos.SmartPosHost;
@@ -63,10 +66,11 @@ public class SmartApiTest {
     }
 
     @Test
-    public void q1TransactionsMapTheAppsAnswers() {
+    public void q1TransactionsMapTheAppsAnswers() throws Exception {
         SmartPosHost.install(activity);
         SmartEntryActivity.card = "4111111111111111";
         api.doTrans(sale(150.5));
+        assertEquals(0, new JSONObject(Message.get(activity).getMessageString()).getInt("idReport")); // kept for the app
         SaleResponse sale = (SaleResponse) answer(100);
         assertTrue(sale.getSuccess());
         assertEquals("Venta aprobada", sale.getMessage());
@@ -102,6 +106,9 @@ public class SmartApiTest {
 
         SmartEntryActivity.cardBand = "%B4111111111111111^PRUEBA/TARJETA^2512101?";
         api.readMagneticCardBand();
+        // a new task would answer at once with a cancel: the read must start in the caller's task
+        assertEquals(0, shadowOf(activity).peekNextStartedActivityForResult().intent.getFlags()
+                & Intent.FLAG_ACTIVITY_NEW_TASK);
         ReadResponse band = (ReadResponse) answer(111);
         SmartEntryActivity.cardBand = null;
         assertTrue(band.getSuccess());
@@ -113,12 +120,35 @@ public class SmartApiTest {
         api.doTrans(sale(10));
         assertEquals("No se encontro la aplicación de pagos", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // an intent with no app throws, as on a device
+        Runnable[] calls = {() -> api.enableNavigation(NavBarButtons.HOME, false), () -> api.enableStatusBar(true),
+                () -> api.showNavBar(false), () -> api.showStatusBar(true), () -> api.readMagneticCardBand()};
+        for (Runnable call : calls) {
+            ShadowToast.reset();
+            call.run();
+            assertEquals("No se encontro la aplicación de pagos", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         SmartPosHost.install(activity);
         SmartApiException amount = assertThrows(SmartApiException.class, () -> api.doTrans(sale(0)));
         assertEquals("Monto inválido", amount.getMessage());
         assertThrows(SmartApiException.class, () -> api.doTrans(new CancelRequest("test", "", null)));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void resultsWithoutDataAreFailures() {
+        // the app finishes with no data when the user backs out, e.g. of a sale, a status check or a settlement
+        int[] requestCodes = {100, 102, 103, 109};
+        for (int requestCode : requestCodes) {
+            BaseResponse response = api.onResult(requestCode, Activity.RESULT_CANCELED, new Intent());
+            assertFalse(response.getSuccess());
+            assertEquals("", response.getMessage());
+        }
+        BaseResponse settlement = api.onResult(110, Activity.RESULT_CANCELED, new Intent());
+        assertFalse(settlement.getSuccess());
+        assertEquals("Ocurrió un error al procesar la infomación.", settlement.getMessage());
     }
 
     private IPage textPage(int lines) {

@@ -35,8 +35,10 @@ object Message {
                     ), null, null, null, null
                 )
                 // A null cursor or no rows yields an empty string.
-                if (cursor != null && cursor.moveToFirst()) {
-                    return cursor.getString(1)
+                cursor?.use {
+                    if (it.moveToFirst()) {
+                        return it.getString(it.getColumnIndexOrThrow(KEY_PRINT))
+                    }
                 }
                 return ""
             }
