@@ -349,12 +349,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
         intent.putExtra("KEY_SELECTED", key.idReport)
         intent.putExtra("ENABLE", enable)
-        if (activity.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()) {
-            activity.startActivityForResult(intent, 105)
-            activity.overridePendingTransition(0, 0)
-        } else {
-            Toast.makeText(activity, "No se encontro la aplicación de pagos", Toast.LENGTH_LONG).show()
-        }
+        startPaymentApp(intent, 105)
     }
 
     override fun enableStatusBar(enable: Boolean) {
@@ -365,12 +360,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
             IncomingMessage(6, NavigationRequest("mx.com.quavito.demosdk", 0, enable))
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
         intent.putExtra("ENABLE", enable)
-        if (activity.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()) {
-            activity.startActivityForResult(intent, 106)
-            activity.overridePendingTransition(0, 0)
-        } else {
-            Toast.makeText(activity, "No se encontro la aplicación de pagos", Toast.LENGTH_LONG).show()
-        }
+        startPaymentApp(intent, 106)
     }
 
     override fun showNavBar(enable: Boolean) {
@@ -383,12 +373,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
         )
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
         intent.putExtra("ENABLE", enable)
-        if (activity.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()) {
-            activity.startActivityForResult(intent, 107)
-            activity.overridePendingTransition(0, 0)
-        } else {
-            Toast.makeText(activity, "No se encontro la aplicación de pagos", Toast.LENGTH_LONG).show()
-        }
+        startPaymentApp(intent, 107)
     }
 
     override fun showStatusBar(enable: Boolean) {
@@ -399,12 +384,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
             IncomingMessage(8, NavigationRequest("mx.com.quavito.demosdk", 0, enable))
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
         intent.putExtra("ENABLE", enable)
-        if (activity.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()) {
-            activity.startActivityForResult(intent, 108)
-            activity.overridePendingTransition(0, 0)
-        } else {
-            Toast.makeText(activity, "No se encontro la aplicación de pagos", Toast.LENGTH_LONG).show()
-        }
+        startPaymentApp(intent, 108)
     }
 
     override fun readMagneticCardBand() {
@@ -415,8 +395,13 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
             ReadRequest("mx.com.quavito.demosdk")
         )
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
+        startPaymentApp(intent, READ_MAGNETIC_REQUEST)
+    }
+
+    // Starts the payment app for a result, as doTrans does, or tells the user it is not installed.
+    private fun startPaymentApp(intent: Intent, requestCode: Int) {
         if (activity.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isNotEmpty()) {
-            activity.startActivityForResult(intent, READ_MAGNETIC_REQUEST)
+            activity.startActivityForResult(intent, requestCode)
             activity.overridePendingTransition(0, 0)
         } else {
             Toast.makeText(activity, "No se encontro la aplicación de pagos", Toast.LENGTH_LONG).show()
