@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rn.ReactHost;
 
-/** R0: the package registers the four payment modules under the names JS finds them by. */
+/** The package registers the four payment modules under the names JS finds them by. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsPackageTest {
     @Test

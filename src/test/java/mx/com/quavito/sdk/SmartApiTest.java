@@ -66,7 +66,7 @@ public class SmartApiTest {
     }
 
     @Test
-    public void q1TransactionsMapTheAppsAnswers() throws Exception {
+    public void transactionsMapTheAppsAnswers() throws Exception {
         SmartPosHost.install(activity);
         SmartEntryActivity.card = "4111111111111111";
         api.doTrans(sale(150.5));
@@ -170,7 +170,7 @@ public class SmartApiTest {
     }
 
     @Test
-    public void q2PrintRendersThePageAndMergesLongPages() {
+    public void printRendersThePageAndMergesLongPages() {
         SmartPosHost.install(activity);
         IPage page = api.createPage();
         IPage.ILine.IUnit text = page.createUnit();
@@ -189,7 +189,7 @@ public class SmartApiTest {
     }
 
     @Test
-    public void q3BarsAndNavigationStartTheAppWithTheirMessages() throws Exception {
+    public void barsAndNavigationStartTheAppWithTheirMessages() throws Exception {
         SmartPosHost.install(activity);
         Runnable[] calls = {() -> api.enableNavigation(NavBarButtons.HOME, false), () -> api.enableStatusBar(true),
                 () -> api.showNavBar(false), () -> api.showStatusBar(true)};

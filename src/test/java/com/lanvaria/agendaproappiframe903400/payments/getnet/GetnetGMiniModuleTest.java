@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import paymentserver.PaymentServer;
 import rn.ReactHost;
 
-/** R1 through the module as JS calls it, with the card-reader SDK against the reader and server stand-ins. */
+/** The module as JS calls it, with the card-reader SDK against the reader and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GetnetGMiniModuleTest {
     private static final String ADDRESS = "00:11:22:33:44:55";

@@ -23,7 +23,7 @@ import mx.com.telvinix.pragaintegration.controller.PragaSignPath;
 
 import rn.ReactHost;
 
-/** R2: the sign pad view from its layout, its JS commands and its "topChange" event. */
+/** The sign pad view from its layout, its JS commands and its "topChange" event. */
 @RunWith(RobolectricTestRunner.class)
 public class SignViewManagerTest {
     private final ReactHost host = new ReactHost();
