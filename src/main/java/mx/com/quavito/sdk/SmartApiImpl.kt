@@ -349,7 +349,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
         intent.putExtra("KEY_SELECTED", key.idReport)
         intent.putExtra("ENABLE", enable)
-        startPaymentApp(intent, 105)
+        startPaymentApp(intent, ENABLE_NAVIGATION)
     }
 
     override fun enableStatusBar(enable: Boolean) {
@@ -360,7 +360,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
             IncomingMessage(6, NavigationRequest("mx.com.quavito.demosdk", 0, enable))
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
         intent.putExtra("ENABLE", enable)
-        startPaymentApp(intent, 106)
+        startPaymentApp(intent, ENABLE_STATUS_BAR)
     }
 
     override fun showNavBar(enable: Boolean) {
@@ -373,7 +373,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
         )
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
         intent.putExtra("ENABLE", enable)
-        startPaymentApp(intent, 107)
+        startPaymentApp(intent, SHOW_NAV_BAR)
     }
 
     override fun showStatusBar(enable: Boolean) {
@@ -384,7 +384,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
             IncomingMessage(8, NavigationRequest("mx.com.quavito.demosdk", 0, enable))
         intent.putExtra("INCOMING_MESSAGE", Gson().toJson(incomingMessage))
         intent.putExtra("ENABLE", enable)
-        startPaymentApp(intent, 108)
+        startPaymentApp(intent, SHOW_STATUS_BAR)
     }
 
     override fun readMagneticCardBand() {
