@@ -202,7 +202,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
                     authCode = response?.authCode,
                     spanRoute = response?.spanRoute,
                     orderId = response?.orderId,
-                    folioNumber = response?.folioNumber ?: null,
+                    folioNumber = response?.folioNumber,
                     bin = response?.bin,
                     amount = response?.authAmount,
                     cardTypeName = response?.cardTypeName,
@@ -222,7 +222,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
                     response?.orderId,
                     transType = response?.transType,
                     reprintModule = response?.reprintModule,
-                    folioNumber = response?.folioNumber ?: null)
+                    folioNumber = response?.folioNumber)
             }
             REPRINT_SALE_WEB -> {
                 val reprintResponse = ReprintResponse(
@@ -243,7 +243,7 @@ internal class SmartApiImpl(private val activity: Activity) : SmartApi {
                     response?.orderId,
                     true,
                     response?.transType,
-                    response?.folioNumber ?: null,
+                    response?.folioNumber,
                     response?.reprintModule)
             }
             PRINT_SALE -> {
