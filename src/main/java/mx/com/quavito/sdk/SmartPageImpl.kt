@@ -3,6 +3,7 @@ package mx.com.quavito.sdk
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Typeface
+import android.view.Gravity
 import android.view.View
 import mx.com.quavito.sdk.IPage.ILine
 import mx.com.quavito.sdk.IPage.ILine.IUnit
@@ -66,8 +67,7 @@ class SmartPageImpl(private val context: Context) {
         }
 
         override fun adjustTopSpace(spacingAdd: Int): ILine {
-            val newSpace = spacingAdd
-            topSpaceAdjustment = newSpace
+            topSpaceAdjustment = spacingAdd
             return this
         }
     }
@@ -79,7 +79,7 @@ class SmartPageImpl(private val context: Context) {
          */
         override var text: String = " "
         override var fontSize: Int = 20
-        override var gravity: Int = 8388611
+        override var gravity: Int = Gravity.START
         override var textStyle: Int = IUnit.NORMAL
         override var weight: Float = 1.0f
 
