@@ -21,11 +21,8 @@ import java.util.Objects;
 import mx.com.quavito.sdk.SmartApi;
 import mx.com.quavito.sdk.SmartApiFactory;
 import mx.com.quavito.sdk.models.BaseResponse;
-import mx.com.quavito.sdk.models.CancelResponse;
-import mx.com.quavito.sdk.models.PrintResponse;
-import mx.com.quavito.sdk.models.ReprintResponse;
+import mx.com.quavito.sdk.models.Constants;
 import mx.com.quavito.sdk.models.SaleRequest;
-import mx.com.quavito.sdk.models.SaleResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,17 +46,17 @@ public class NetpayModule extends ReactContextBaseJavaModule {
                 BaseResponse response = null;
                 // request codes used by the Netpay SDK: sale, cancel, reprint, print
                 switch (requestCode) {
-                    case 100:
-                        response = (SaleResponse) smartApi.onResult(requestCode, resultCode, data);
+                    case Constants.SALE_REQUEST:
+                        response = smartApi.onResult(requestCode, resultCode, data);
                         break;
-                    case 102:
-                        response = (CancelResponse) smartApi.onResult(requestCode, resultCode, data);
+                    case Constants.CANCEL_REQUEST:
+                        response = smartApi.onResult(requestCode, resultCode, data);
                         break;
-                    case 103:
-                        response = (ReprintResponse) smartApi.onResult(requestCode, resultCode, data);
+                    case Constants.REPRINT_REQUEST:
+                        response = smartApi.onResult(requestCode, resultCode, data);
                         break;
-                    case 104:
-                        response = (PrintResponse) smartApi.onResult(requestCode, resultCode, data);
+                    case Constants.PRINT_REQUEST:
+                        response = smartApi.onResult(requestCode, resultCode, data);
                         break;
                     default:
                         break;
