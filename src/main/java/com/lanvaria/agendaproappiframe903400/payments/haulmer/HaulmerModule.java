@@ -49,7 +49,7 @@ public class HaulmerModule extends PaymentModule {
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             if (data == null) return;
             switch (requestCode) {
-                case 10002:
+                case HAULMER_PAYMENT_REQUEST_CODE:
                     if (resultCode == Activity.RESULT_OK) transactionHandler(data);
                     else errorHandler(data);
                     break;
@@ -140,7 +140,7 @@ public class HaulmerModule extends PaymentModule {
         launchIntent.putExtra(Intent.EXTRA_TEXT, mainJsonData.toString());
         launchIntent.setType("text/json");
         launchIntent.setFlags(0);
-        getCurrentActivity().startActivityForResult(launchIntent, 10002);
+        getCurrentActivity().startActivityForResult(launchIntent, HAULMER_PAYMENT_REQUEST_CODE);
     }
 
     @ReactMethod
