@@ -55,13 +55,12 @@ public class GetnetGMiniModule extends PaymentModule  implements PragaListener {
 
     @ReactMethod
     public void login(String user, String password) throws JSONException {
-        GetnetGMiniModule mModule = this;
         UiThreadUtil.runOnUiThread(() -> {
             // The environment is always production; no argument selects another.
             PragaEnvironment environment = PragaEnvironment.PROD;
             // Needs a current Activity. With none, requireNonNull throws NullPointerException on
             // the UI thread and no login event is sent.
-            pragaController = new PragaController(Objects.requireNonNull(getReactApplicationContext().getCurrentActivity()), mModule, environment);
+            pragaController = new PragaController(Objects.requireNonNull(getReactApplicationContext().getCurrentActivity()), this, environment);
             pragaController.setDevice(PragaDeviceReader.QPOS);
             pragaController.doLogin(user, password);
         });
@@ -145,17 +144,17 @@ public class GetnetGMiniModule extends PaymentModule  implements PragaListener {
     public void onReturnScannedDevices(ScanProcess scanProcess, List<PragaBondedDevices> devices) {
         // Each device becomes {name, address, bonded}, and scanProcess is sent as its toString()
         // text. An empty list still emits an event, with an empty devices array.
-        WritableArray denominations = new WritableNativeArray();
+        WritableArray devicesArray = new WritableNativeArray();
         for(PragaBondedDevices device: devices){
             WritableMap map = Arguments.createMap();
             map.putString("name", device.getName());
             map.putString("address", device.getAddress());
             map.putBoolean("bonded", device.isBonded());
-            denominations.pushMap(map);
+            devicesArray.pushMap(map);
         }
         WritableMap map = Arguments.createMap();
         map.putString("scanProcess", scanProcess.toString());
-        map.putArray("devices", denominations);
+        map.putArray("devices", devicesArray);
         sendEvent("onScannedDevices", map);
     }
 
@@ -193,14 +192,14 @@ public class GetnetGMiniModule extends PaymentModule  implements PragaListener {
 
     @Override
     public void onReturnMerchants(ArrayList<String> arrayList) {
-        WritableArray angentNames = new WritableNativeArray();
+        WritableArray merchantNames = new WritableNativeArray();
         for(String name: arrayList){
             WritableMap map = Arguments.createMap();
             map.putString("name", name);
-            angentNames.pushMap(map);
+            merchantNames.pushMap(map);
         }
         WritableMap map = Arguments.createMap();
-        map.putArray("merchants",angentNames);
+        map.putArray("merchants",merchantNames);
         sendEvent("onReturnMerchants", map);
     }
 
