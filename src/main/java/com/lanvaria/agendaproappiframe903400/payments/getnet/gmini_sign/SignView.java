@@ -15,9 +15,9 @@ import mx.com.telvinix.pragaintegration.controller.PragaSignPath;
 public class SignView extends LinearLayout {
     private Context context;
 
-    public SignView(Context contextt) {
-        super(contextt);
-        context = contextt;
+    public SignView(Context context) {
+        super(context);
+        this.context = context;
         init();
     }
 
