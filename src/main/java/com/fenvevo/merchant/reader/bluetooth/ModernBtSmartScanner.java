@@ -36,8 +36,8 @@ public class ModernBtSmartScanner extends BaseBtSmartScanner {
     private boolean mIsBluetoothToggled;
 
     @Inject
-    public ModernBtSmartScanner(BluetoothHelper bluetoothHelper, List<UUID> serviceUuid, String previousAddress) {
-        super(serviceUuid, previousAddress);
+    public ModernBtSmartScanner(BluetoothHelper bluetoothHelper, List<UUID> servicesUuids, String previousAddress) {
+        super(servicesUuids, previousAddress);
         ReaderModuleCoreState.Instance().inject(this);
         mBluetoothHelper = bluetoothHelper;
     }
