@@ -111,7 +111,7 @@ public class SumUpModule extends PaymentModule {
         System.out.println("LOGIN HANDLER");
         System.out.println("");
         switch (resultCode) {
-            case 0: // login canceled by user
+            case Activity.RESULT_CANCELED: // login canceled by user
                 notifyCancel();
                 break;
             case 1: // login success
@@ -129,7 +129,7 @@ public class SumUpModule extends PaymentModule {
     private void paymentHandler(Intent data, int resultCode) {
         Bundle extra = data != null ? data.getExtras() : null;
         switch (resultCode) {
-            case 0: // payment canceled by user
+            case Activity.RESULT_CANCELED: // payment canceled by user
                 notifyCancel();
                 break;
             case 1: // payment success
