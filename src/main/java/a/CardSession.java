@@ -24,9 +24,9 @@ public class CardSession {
 	{
 		int[] rsp0;
 		if(on)
-			rsp0 = sendCommand(CardCommands.cmdLedOn);
+			rsp0 = sendCommand(CardCommands.cmdPowerOn);
 		else
-			rsp0 = sendCommand(CardCommands.cmdLedOff);
+			rsp0 = sendCommand(CardCommands.cmdPowerOff);
 
 		if (rsp0[0] == 0x33)
 			return true;
@@ -57,7 +57,7 @@ public class CardSession {
 	
 	public int[] resetCard()
 	{
-		int[] rsp0 = sendCommand(CardCommands.cmdCardPresent);
+		int[] rsp0 = sendCommand(CardCommands.cmdCardReset);
 		if (rsp0.length <= 1 || rsp0[0] != 0x02)
 		{
 			PosLog.info("card reset fail");
