@@ -30,20 +30,20 @@ public class FrameBuffer  {
 		int limit = size - 11 + 1;
 		for (int start = 0; start <= limit; start++) {
 			int s0 = 0;
-			int s1 = 0;
+			int s3 = 0;
 			int s6 = 0;
 			int s7 = 0;
 			try{
 				s0 = bytes.elementAt(start);
 				s6 = bytes.elementAt(start + 6);
-				s1 = bytes.elementAt(start + 3);
+				s3 = bytes.elementAt(start + 3);
 				s7 = bytes.elementAt(start + 7);
 			}catch(Exception e){
 				return 0;
 			}
 			
 			if (s0 == 0x68 && s6 == 0x68) {
-				if(s1 == seq && s7 == tag){
+				if(s3 == seq && s7 == tag){
 					int length = bytes.elementAt(start + 4) | bytes.elementAt(start + 5) << 8;
 					length += 10;
 					
@@ -82,9 +82,9 @@ public class FrameBuffer  {
 		
 		try{
 			int s0 = bytes.elementAt(start);
-			int s1 = bytes.elementAt(start + 6);
+			int s6 = bytes.elementAt(start + 6);
 			int end = bytes.elementAt(start + length - 1);
-			if(0x68 != s0 || 0x68 != s1 || 0x16 != end){
+			if(0x68 != s0 || 0x68 != s6 || 0x16 != end){
 				return false;
 			}
 		}
