@@ -48,13 +48,13 @@ public class PosLog {
 		Log.e(tag, msg);
 	}
 	
-	public static void logException(Exception e1){
+	public static void logException(Exception e){
 		if (!enabled) {
 			return;
 		}
-		if (e1 == null) {
+		if (e == null) {
 			return;
 		}
-		Log.e(tag, e1.toString());
+		Log.e(tag, e.toString());
 	}
 }
