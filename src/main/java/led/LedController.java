@@ -5,7 +5,7 @@ import android.content.Context;
 public class LedController {
     private a.LedController leds;
 
-    public LedController(android.content.Context context){
+    public LedController(Context context){
         leds = new a.LedController(context);
     }
     public void setBlueLed(boolean bln){
