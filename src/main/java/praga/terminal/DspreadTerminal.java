@@ -330,12 +330,12 @@ public class DspreadTerminal implements Constants {
         this.listener.onCardResult(cardInformation, reader);
     }
 
-    protected void setBuzzerTime(int buzzerTimeInMinutes) {
-        int buzzerTimeInSeconds = PragaUtils.minutesToSeconds(buzzerTimeInMinutes);
-        this.sdk.G(buzzerTimeInSeconds);
+    protected void setSleepTime(int sleepTimeInMinutes) {
+        int sleepTimeInSeconds = PragaUtils.minutesToSeconds(sleepTimeInMinutes);
+        this.sdk.G(sleepTimeInSeconds);
     }
 
-    protected void setSleepTime(int timeInMinutes) {
+    protected void setShutdownTime(int timeInMinutes) {
         int timeInSeconds = PragaUtils.minutesToSeconds(timeInMinutes);
         this.sdk.F(timeInSeconds);
     }

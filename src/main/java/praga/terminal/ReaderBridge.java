@@ -204,7 +204,7 @@ public class ReaderBridge implements QposEventListener {
     public void updateFirmware(int timeOut) {
 
         if (deviceReader == PragaDeviceReader.QPOS)
-            qposDriver.setBuzzerTime(timeOut);
+            qposDriver.setSleepTime(timeOut);
 
     }
 
@@ -221,7 +221,7 @@ public class ReaderBridge implements QposEventListener {
     public void setSleepTime(int minutes) {
 
         if (deviceReader == PragaDeviceReader.QPOS)
-            qposDriver.setSleepTime(minutes);
+            qposDriver.setShutdownTime(minutes);
 
     }
 
