@@ -39,49 +39,49 @@ public class ReaderBridge implements QposEventListener {
 
     }
 
-    public void connect() {
+    public void cancelScan() {
 
         if (deviceReader == PragaDeviceReader.QPOS)
             qposDriver.cancelScan();
 
     }
 
-    public void sendCommand(String address, boolean isBle) {
+    public void connectToDevice(String address, boolean reconnecting) {
 
         if (deviceReader == PragaDeviceReader.QPOS)
-            qposDriver.connectToDevice(address, isBle);
+            qposDriver.connectToDevice(address, reconnecting);
 
     }
 
-    public void disconnect() {
+    public void requestReaderInfo() {
 
         if (deviceReader == PragaDeviceReader.QPOS)
             qposDriver.requestReaderInfo();
 
     }
 
-    public void reset() {
+    public void listBondedDevices() {
 
         if (deviceReader == PragaDeviceReader.QPOS)
             qposDriver.listBondedDevices();
 
     }
 
-    public void sleep() {
+    public void startDeviceScan() {
 
         if (deviceReader == PragaDeviceReader.QPOS)
             qposDriver.startDeviceScan();
 
     }
 
-    public void wakeUp() {
+    public void stopTransaction() {
 
         if (deviceReader == PragaDeviceReader.QPOS)
             qposDriver.stopTransaction();
 
     }
 
-    public void shutdown() {
+    public void requestFirmwareUpdate() {
 
         if (deviceReader == PragaDeviceReader.QPOS)
             qposDriver.requestFirmwareUpdate();
@@ -185,50 +185,50 @@ public class ReaderBridge implements QposEventListener {
 
     /**
      * deviceReader is passed along so the driver receives the reader type fixed at construction.
-     * The amount, time and KSN strings go through unvalidated.
+     * The amount, currency code and amount limit strings go through unvalidated.
      */
-    public void startTransaction(String transactionAmount, String transactionTimeEpoch, String transactionKSN) {
+    public void startTransaction(String amount, String currencyCode, String amountLimit) {
 
         if (deviceReader == PragaDeviceReader.QPOS)
-            qposDriver.startTransaction(transactionAmount, transactionTimeEpoch, deviceReader, transactionKSN);
+            qposDriver.startTransaction(amount, currencyCode, deviceReader, amountLimit);
 
     }
 
-    public void resetReader() {
+    public void disconnect() {
 
         if (deviceReader == PragaDeviceReader.QPOS)
             qposDriver.disconnect();
 
     }
 
-    public void updateFirmware(int timeOut) {
+    public void setSleepTime(int minutes) {
 
         if (deviceReader == PragaDeviceReader.QPOS)
-            qposDriver.setSleepTime(timeOut);
+            qposDriver.setSleepTime(minutes);
 
     }
 
-    public void configure(String emvAppCfg, boolean isContactlessSimulated) {
+    public void confirmTransaction(String tag8A, boolean transactionResult) {
 
         if (deviceReader == PragaDeviceReader.QPOS)
-            qposDriver.confirmTransaction(emvAppCfg, isContactlessSimulated);
+            qposDriver.confirmTransaction(tag8A, transactionResult);
 
     }
 
     /**
      * minutes is handed over as is; this layer applies no range check.
      */
-    public void setSleepTime(int minutes) {
+    public void setShutdownTime(int minutes) {
 
         if (deviceReader == PragaDeviceReader.QPOS)
             qposDriver.setShutdownTime(minutes);
 
     }
 
-    public void setTimeout(int timeOut) {
+    public void selectApplication(int appIndex) {
 
         if (deviceReader == PragaDeviceReader.QPOS)
-            qposDriver.selectApplication(Integer.valueOf(timeOut));
+            qposDriver.selectApplication(Integer.valueOf(appIndex));
 
     }
 

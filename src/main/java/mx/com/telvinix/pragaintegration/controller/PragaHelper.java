@@ -93,7 +93,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
 
         // Without a reader, E006 is reported rather than throwing.
         if (readerType != null)
-            readerServices.reset();
+            readerServices.listBondedDevices();
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
     }
@@ -102,7 +102,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
     protected void startReadingCard(String transactionAmount) {
 
         if (readerType != null)
-            readerServices.sendCommand(transactionAmount, false);
+            readerServices.connectToDevice(transactionAmount, false);
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
     }
@@ -117,7 +117,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
             error = validator.validateInstallments(card);
 
             if (error == null) {
-                readerServices.updateFirmware(card);
+                readerServices.setSleepTime(card);
             } else
                 listener.onPragaError(PragaUtils.errorFromMessage(context, error));
         } else listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E135));
@@ -128,13 +128,13 @@ public class PragaHelper extends Activity implements ReaderCallback {
      * readerServices is used without a readerType check, so initializeReader must have run first.
      */
     protected void setReaderVolume(int timeOut) {
-        readerServices.setTimeout(timeOut);
+        readerServices.selectApplication(timeOut);
     }
 
 
     protected void shutdownReader() {
         if (readerType == PragaDeviceReader.QPOS) {
-            readerServices.shutdown();
+            readerServices.requestFirmwareUpdate();
         } else {
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E135));
         }
@@ -149,7 +149,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
 
 
             if (error == null) {
-                readerServices.setSleepTime(index);
+                readerServices.setShutdownTime(index);
             } else
                 listener.onPragaError(PragaUtils.errorFromMessage(context, error));
         } else listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E135));
@@ -160,13 +160,13 @@ public class PragaHelper extends Activity implements ReaderCallback {
      */
     protected void cancelReading() {
         if (readerType != null)
-            readerServices.resetReader();
+            readerServices.disconnect();
 
     }
 
     protected void connectReader() {
         if (readerType != null)
-            readerServices.connect();
+            readerServices.cancelScan();
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
     }
@@ -176,7 +176,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
      */
     protected void stopReading() {
         if (readerType != null)
-            readerServices.disconnect();
+            readerServices.requestReaderInfo();
     }
 
     /**
@@ -343,7 +343,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                             // closeEmvCycle.
                             if (mPayment.getMaskedPan().startsWith("3")) {
                                 utils.logDebug("Es Amex y se cierra ciclo por emv");
-                                readerServices.configure("8A025A33", false); //envio de 8A025A33 para cerrar ciclo emv en reader
+                                readerServices.confirmTransaction("8A025A33", false); //envio de 8A025A33 para cerrar ciclo emv en reader
                             }
                         }
 
@@ -384,7 +384,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                                 if (pragaTransaction.getBusinessID() != null && pragaTransaction.isApproved()) {
                                     if (chipCard) {
                                         String data = buildTlv(response);
-                                        readerServices.configure(data, pragaTransaction.isApproved());
+                                        readerServices.confirmTransaction(data, pragaTransaction.isApproved());
                                     } else {
                                         // For non-chip reads this is the final step: the receipt
                                         // text is stored in the transaction's id field before it
@@ -396,7 +396,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                                 } else {
                                     if (chipCard) {
                                         String data = buildTlv(response);
-                                        readerServices.configure(data, pragaTransaction.isApproved());
+                                        readerServices.confirmTransaction(data, pragaTransaction.isApproved());
                                     } else {
                                         listener.onPragaError(PragaUtils.buildError(pragaTransaction.getErrorDescription(), pragaTransaction.getErrorCode()));
                                         closeEmvCycle();
@@ -415,7 +415,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                             if (chipCard) {
                                 if (mPayment.getMaskedPan().startsWith("3")) {
                                     utils.logDebug("Es Amex y se cierra ciclo por emv");
-                                    readerServices.configure("8A025A33", false); //envio de 8A025A33 para cerrar ciclo emv en reader
+                                    readerServices.confirmTransaction("8A025A33", false); //envio de 8A025A33 para cerrar ciclo emv en reader
                                 }
                             }
 
@@ -1160,7 +1160,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
      */
     protected void sendCommand(String command) {
         if (readerType != null)
-            readerServices.sendCommand(command, true);
+            readerServices.connectToDevice(command, true);
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
 
@@ -1168,7 +1168,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
 
     protected void startCardDetection() {
         if (readerType != null)
-            readerServices.sleep();
+            readerServices.startDeviceScan();
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
     }
@@ -1179,7 +1179,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
      */
     protected void closeEmvCycle() {
         if (chipCard)
-            readerServices.wakeUp();
+            readerServices.stopTransaction();
     }
 
     @Override
