@@ -682,13 +682,13 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void s(boolean arg0) {
-            PragaUtils.logDebug("48****onReturnPowerOffNFCResult " + arg0);
+        public void s(boolean isSuccess) {
+            PragaUtils.logDebug("48****onReturnPowerOffNFCResult " + isSuccess);
         }
 
         @Override
-        public void r(boolean arg0) {
-            PragaUtils.logDebug("94****onVerifyMifareCardResult " + arg0);
+        public void r(boolean isSuccess) {
+            PragaUtils.logDebug("94****onVerifyMifareCardResult " + isSuccess);
         }
 
         @Override
@@ -698,8 +698,8 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void g(boolean arg0) {
-            PragaUtils.logDebug("59**** onReturnUpdateEMVResult " + arg0);
+        public void g(boolean isSuccess) {
+            PragaUtils.logDebug("59**** onReturnUpdateEMVResult " + isSuccess);
         }
 
         @Override
@@ -794,8 +794,8 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void m(boolean paramBoolean) {
-            PragaUtils.logDebug("86**** onQposDoSetRsaPublicKey " + paramBoolean);
+        public void m(boolean isSuccess) {
+            PragaUtils.logDebug("86**** onQposDoSetRsaPublicKey " + isSuccess);
         }
 
         @Override
@@ -808,14 +808,14 @@ public class DspreadTerminal implements Constants {
          * Procesa los datos de la tarjeta leida por chip
          */
         @Override
-        public void l(String paramString) {
-            PragaUtils.logDebug("11****onRequestOnlineProcess " + paramString);
+        public void l(String tlv) {
+            PragaUtils.logDebug("11****onRequestOnlineProcess " + tlv);
 
             Hashtable<String, String> decodeData = sdk.a(0, 1, "8E");
 
             try {
                 TlvParser parser = new TlvParser();
-                List<BeanTLV> beanTlvList = TlvParser.parseTlvHex(paramString);
+                List<BeanTLV> beanTlvList = TlvParser.parseTlvHex(tlv);
                 // Tags 5F20 and 5F24 are the EMV cardholder name and expiration date. The other
                 // tags are used as masked PAN, KSN and the data sent in nbData.
                 BeanTLV firstTrackValue = TlvParser.findTlvByTag(beanTlvList, "C4");
@@ -840,7 +840,7 @@ public class DspreadTerminal implements Constants {
                 }
                 PragaUtils.logDebug("name " + cardName);
 
-                cardInformation.setTlv(paramString.toUpperCase() + body.get("tlv").toString());
+                cardInformation.setTlv(tlv.toUpperCase() + body.get("tlv").toString());
                 // 5F24 is in YYMMDD form, so the first four digits become "YY/MM". For example,
                 // "271231" becomes "27/12".
                 cardInformation.setCardExpiration(expirationValue.value.substring(0, 2) + "/" + expirationValue.value.substring(2, 4));
@@ -909,13 +909,13 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void j(String paramString) {
-            PragaUtils.logDebug("19****onReturnReversalData " + paramString);
+        public void j(String reversalData) {
+            PragaUtils.logDebug("19****onReturnReversalData " + reversalData);
         }
 
         @Override
-        public void k(boolean arg0) {
-            PragaUtils.logDebug("54****onQposIsCardExist " + arg0);
+        public void k(boolean cardExists) {
+            PragaUtils.logDebug("54****onQposIsCardExist " + cardExists);
 
         }
 
@@ -925,8 +925,8 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void q(boolean arg0) {
-            PragaUtils.logDebug("22****onReturnPowerOffIccResult " + arg0);
+        public void q(boolean isSuccess) {
+            PragaUtils.logDebug("22****onReturnPowerOffIccResult " + isSuccess);
 
         }
 
@@ -966,8 +966,8 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void e(String arg0) {
-            PragaUtils.logDebug("44****onEmvICCExceptionData " + arg0);
+        public void e(String exceptionData) {
+            PragaUtils.logDebug("44****onEmvICCExceptionData " + exceptionData);
         }
 
         @Override
@@ -977,8 +977,8 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void n(String arg0) {
-            PragaUtils.logDebug("97****transferMifareData " + arg0);
+        public void n(String mifareData) {
+            PragaUtils.logDebug("97****transferMifareData " + mifareData);
 
         }
 
@@ -987,14 +987,14 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void o(boolean arg0) {
-            PragaUtils.logDebug("77**** onFinishMifareCardResult " + arg0);
+        public void o(boolean isSuccess) {
+            PragaUtils.logDebug("77**** onFinishMifareCardResult " + isSuccess);
 
         }
 
         @Override
-        public void f(boolean arg0) {
-            PragaUtils.logDebug("67**** onSetBuzzerStatusResult " + arg0);
+        public void f(boolean isSuccess) {
+            PragaUtils.logDebug("67**** onSetBuzzerStatusResult " + isSuccess);
 
         }
 
@@ -1016,8 +1016,8 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void o(String arg0) {
-            PragaUtils.logDebug("84**** onGetDevicePubKey " + arg0);
+        public void o(String publicKey) {
+            PragaUtils.logDebug("84**** onGetDevicePubKey " + publicKey);
 
         }
 
@@ -1031,8 +1031,8 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void f(String paramString) {
-            PragaUtils.logDebug("57**** onReturnGetEMVListResult " + paramString);
+        public void f(String emvList) {
+            PragaUtils.logDebug("57**** onReturnGetEMVListResult " + emvList);
 
         }
 
@@ -1552,8 +1552,8 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void a(g5 arg0) {
-            PragaUtils.logDebug("28****onRequestUpdateWorkKeyResult " + arg0);
+        public void a(g5 result) {
+            PragaUtils.logDebug("28****onRequestUpdateWorkKeyResult " + result);
 
         }
 
@@ -1569,9 +1569,9 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void l(boolean arg0) {
-            PragaUtils.logDebug("24****onReturnSetSleepTimeResult " + arg0);
-            listener.onReturnSleepShutdownResult(arg0);
+        public void l(boolean isSuccess) {
+            PragaUtils.logDebug("24****onReturnSetSleepTimeResult " + isSuccess);
+            listener.onReturnSleepShutdownResult(isSuccess);
 
         }
 
@@ -1622,13 +1622,13 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void b(boolean arg0) {
-            PragaUtils.logDebug("96****onWriteMifareCardResult " + arg0);
+        public void b(boolean isSuccess) {
+            PragaUtils.logDebug("96****onWriteMifareCardResult " + isSuccess);
         }
 
         @Override
-        public void m(String paramString) {
-            PragaUtils.logDebug("68**** onGetBuzzerStatusResult " + paramString);
+        public void m(String buzzerStatus) {
+            PragaUtils.logDebug("68**** onGetBuzzerStatusResult " + buzzerStatus);
         }
 
         @Override
@@ -1683,24 +1683,24 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void v(String arg0) {
-            PragaUtils.logDebug("42****onPinKey_TDES_Result " + arg0);
+        public void v(String result) {
+            PragaUtils.logDebug("42****onPinKey_TDES_Result " + result);
         }
 
         /**
          * Permite escuchar el resultado del descubrimiento de dispositivos
          */
         @Override
-        public void a(BluetoothDevice arg0) {
-            PragaUtils.logDebug("56**** onDeviceFound " + arg0);
+        public void a(BluetoothDevice device) {
+            PragaUtils.logDebug("56**** onDeviceFound " + device);
 
             // Only names starting with "MPOS" are kept. Null names are skipped, and scannedDevices
             // must have been created by startDeviceScan.
-            if (arg0.getName() != null && arg0.getName().startsWith("MPOS")) {
+            if (device.getName() != null && device.getName().startsWith("MPOS")) {
                 PragaBondedDevices bondedDevice = new PragaBondedDevices();
-                bondedDevice.setName(arg0.getName());
-                bondedDevice.setAddress(arg0.getAddress());
-                if (arg0.getBondState() == BluetoothDevice.BOND_BONDED) {
+                bondedDevice.setName(device.getName());
+                bondedDevice.setAddress(device.getAddress());
+                if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                     bondedDevice.setBonded(true);
                 }
                 // No duplicate check is made, and the whole list is resent on every match.
@@ -1766,8 +1766,8 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void b(String arg0) {
-            PragaUtils.logDebug("5****onRequestBatchData " + arg0);
+        public void b(String batchData) {
+            PragaUtils.logDebug("5****onRequestBatchData " + batchData);
         }
 
         /**
@@ -1807,8 +1807,8 @@ public class DspreadTerminal implements Constants {
         }
 
         @Override
-        public void a(boolean arg0) {
-            PragaUtils.logDebug("58**** onReturnUpdateEMVRIDResult " + arg0);
+        public void a(boolean isSuccess) {
+            PragaUtils.logDebug("58**** onReturnUpdateEMVRIDResult " + isSuccess);
         }
 
         @Override
