@@ -59,7 +59,7 @@ public class DspreadTerminal implements Constants {
     private static boolean reversalPending;
     private static boolean deviceConnected;
     private praga.terminal.QposEventListener listener;
-    private com.dspread.xpos.d_2 sdk;
+    private d_2 sdk;
     private String amount;
     private FirmwareProgressPoller firmwarePoller;
     private String currencyCode;
@@ -130,8 +130,7 @@ public class DspreadTerminal implements Constants {
 
                 // The mini image is always read first. It is replaced by the cute image only when
                 // hardwareA29 was set from the hardware version.
-                final byte[] buf = AssetLoader.readAssetBytes("upgrader_qpos_mini.asc", context);
-                byte[] asc = buf;
+                byte[] asc = AssetLoader.readAssetBytes("upgrader_qpos_mini.asc", context);
                 if (hardwareA29) {
                     PragaUtils.logDebug("Se escoge asc cute");
                     asc = AssetLoader.readAssetBytes("upgrader_qpos_cute.asc", context);
@@ -814,7 +813,6 @@ public class DspreadTerminal implements Constants {
             Hashtable<String, String> decodeData = sdk.a(0, 1, "8E");
 
             try {
-                TlvParser parser = new TlvParser();
                 List<BeanTLV> beanTlvList = TlvParser.parseTlvHex(tlv);
                 // Tags 5F20 and 5F24 are the EMV cardholder name and expiration date. The other
                 // tags are used as masked PAN, KSN and the data sent in nbData.
@@ -1170,8 +1168,7 @@ public class DspreadTerminal implements Constants {
                         String tlv = (String) sdk.n1().get("tlv");
                         PragaUtils.logDebug("tlv " + tlv);
 
-                        TlvParser parser = new TlvParser();
-                        List<BeanTLV> beanTlvList = parser.parseTlvHex(tlv);
+                        List<BeanTLV> beanTlvList = TlvParser.parseTlvHex(tlv);
                         BeanTLV arqc = TlvParser.findTlvByTag(beanTlvList, "C2");
                         BeanTLV ksnValue = TlvParser.findTlvByTag(beanTlvList, "C0");
 
