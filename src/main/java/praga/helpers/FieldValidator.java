@@ -53,7 +53,7 @@ public class FieldValidator {
     }
 
     /** Payment type of a sale: one character (E156), a letter or digit (E155). */
-    public PragaErrorMessage validateCurrencyCode(String paymentType) {
+    public PragaErrorMessage validatePaymentType(String paymentType) {
         if (paymentType == null || paymentType.length() != 1)
             return PragaErrorMessage.PRAGA_E156;
         if (!Character.isLetterOrDigit(paymentType.charAt(0)))
@@ -93,7 +93,7 @@ public class FieldValidator {
     }
 
     /** Signature: hex image E019, folio E021. */
-    public PragaErrorMessage validateKeyAndCode(String hexImage, String folio) {
+    public PragaErrorMessage validateSignature(String hexImage, String folio) {
         if (hexImage == null || hexImage.isEmpty() || !hexImage.matches("[0-9A-Fa-f]+"))
             return PragaErrorMessage.PRAGA_E019;
         if (isBlank(folio))
@@ -125,14 +125,14 @@ public class FieldValidator {
     }
 
     /** Amex CVV: three or four digits, E017. */
-    public PragaErrorMessage validateYear(String cvv) {
+    public PragaErrorMessage validateCvv(String cvv) {
         if (cvv == null || !cvv.matches("\\d{3,4}"))
             return PragaErrorMessage.PRAGA_E017;
         return null;
     }
 
     /** Reader sleep / shutdown time: 1 to 60 minutes, E136. */
-    public PragaErrorMessage validateInstallments(int minutes) {
+    public PragaErrorMessage validateMinutes(int minutes) {
         if (minutes < 1 || minutes > 60)
             return PragaErrorMessage.PRAGA_E136;
         return null;

@@ -110,11 +110,11 @@ public class PragaHelper extends Activity implements ReaderCallback {
 
     /**
      * Only QPOS readers support this; others get E135. The value is checked with
-     * validateInstallments before it reaches the reader.
+     * validateMinutes before it reaches the reader.
      */
     protected void selectMode(int card) {
         if (readerType == PragaDeviceReader.QPOS) {
-            error = validator.validateInstallments(card);
+            error = validator.validateMinutes(card);
 
             if (error == null) {
                 readerServices.setSleepTime(card);
@@ -141,11 +141,11 @@ public class PragaHelper extends Activity implements ReaderCallback {
     }
 
     /**
-     * Same guard as selectMode: QPOS only, value checked with validateInstallments first.
+     * Same guard as selectMode: QPOS only, value checked with validateMinutes first.
      */
     protected void loadKeyIndex(int index) {
         if (readerType == PragaDeviceReader.QPOS) {
-            error = validator.validateInstallments(index);
+            error = validator.validateMinutes(index);
 
 
             if (error == null) {
@@ -359,7 +359,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
         if (checkPermissions()) {
             if (ensureConfiguration()) {
                 utils.logDebug("Merchant " + merchant);
-                error = validator.validateCurrencyCode(merchant);
+                error = validator.validatePaymentType(merchant);
                 if (error == null) {
                     utils.logDebug("Merchant " + merchant);
                     // Environment, device data and stored login are set again because startSale
@@ -724,7 +724,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
     protected void signVoucher(String base64Image, String transactionCode) {
         if (checkPermissions()) {
             if (ensureConfiguration()) {
-                error = validator.validateKeyAndCode(base64Image, transactionCode);
+                error = validator.validateSignature(base64Image, transactionCode);
                 if (error == null) {
 
                     mPayment.setEnvironment(environment);
@@ -850,7 +850,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
      * @param transactionCode {@link String}
      */
     protected boolean sendCVVResponse(String transactionCode) {
-        error = validator.validateYear(transactionCode);
+        error = validator.validateCvv(transactionCode);
 
         if (error == null) {
             if (mPayment != null)
