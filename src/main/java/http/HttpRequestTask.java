@@ -53,7 +53,7 @@ public class HttpRequestTask extends AsyncTask implements Constants {
                     con.setRequestProperty("Authorization", "Bearer " + params.getToken());
                 }else{
                     PragaUtils.logDebug("N - [redacted]");
-                    con.setRequestProperty("Authorization", "Bearer " + PragaUtils.formatAmount(PragaUtils.environmentFromUrl(baseUrl)));
+                    con.setRequestProperty("Authorization", "Bearer " + PragaUtils.getBearerToken(PragaUtils.environmentFromUrl(baseUrl)));
                 }
 
                 wr = new OutputStreamWriter(con.getOutputStream());

@@ -90,7 +90,7 @@ public class PragaUtils {
     }
 
     /** Bearer token of the environment's login request (setting praga.token.ENV), "" when unknown. */
-    public static String formatAmount(PragaEnvironment environment) {
+    public static String getBearerToken(PragaEnvironment environment) {
         return environment == null ? "" : System.getProperty("praga.token." + environment.name(), "");
     }
 
