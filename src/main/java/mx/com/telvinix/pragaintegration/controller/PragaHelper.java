@@ -93,7 +93,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
 
         // Without a reader, E006 is reported rather than throwing.
         if (readerType != null)
-            readerServices.reset();
+            readerServices.listBondedDevices();
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
     }
@@ -102,7 +102,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
     protected void startReadingCard(String transactionAmount) {
 
         if (readerType != null)
-            readerServices.sendCommand(transactionAmount, false);
+            readerServices.connectToDevice(transactionAmount, false);
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
     }
@@ -110,14 +110,14 @@ public class PragaHelper extends Activity implements ReaderCallback {
 
     /**
      * Only QPOS readers support this; others get E135. The value is checked with
-     * validateInstallments before it reaches the reader.
+     * validateMinutes before it reaches the reader.
      */
     protected void selectMode(int card) {
         if (readerType == PragaDeviceReader.QPOS) {
-            error = validator.validateInstallments(card);
+            error = validator.validateMinutes(card);
 
             if (error == null) {
-                readerServices.updateFirmware(card);
+                readerServices.setSleepTime(card);
             } else
                 listener.onPragaError(PragaUtils.errorFromMessage(context, error));
         } else listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E135));
@@ -128,28 +128,28 @@ public class PragaHelper extends Activity implements ReaderCallback {
      * readerServices is used without a readerType check, so initializeReader must have run first.
      */
     protected void setReaderVolume(int timeOut) {
-        readerServices.setTimeout(timeOut);
+        readerServices.selectApplication(timeOut);
     }
 
 
     protected void shutdownReader() {
         if (readerType == PragaDeviceReader.QPOS) {
-            readerServices.shutdown();
+            readerServices.requestFirmwareUpdate();
         } else {
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E135));
         }
     }
 
     /**
-     * Same guard as selectMode: QPOS only, value checked with validateInstallments first.
+     * Same guard as selectMode: QPOS only, value checked with validateMinutes first.
      */
     protected void loadKeyIndex(int index) {
         if (readerType == PragaDeviceReader.QPOS) {
-            error = validator.validateInstallments(index);
+            error = validator.validateMinutes(index);
 
 
             if (error == null) {
-                readerServices.setSleepTime(index);
+                readerServices.setShutdownTime(index);
             } else
                 listener.onPragaError(PragaUtils.errorFromMessage(context, error));
         } else listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E135));
@@ -160,13 +160,13 @@ public class PragaHelper extends Activity implements ReaderCallback {
      */
     protected void cancelReading() {
         if (readerType != null)
-            readerServices.resetReader();
+            readerServices.disconnect();
 
     }
 
     protected void connectReader() {
         if (readerType != null)
-            readerServices.connect();
+            readerServices.cancelScan();
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
     }
@@ -176,7 +176,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
      */
     protected void stopReading() {
         if (readerType != null)
-            readerServices.disconnect();
+            readerServices.requestReaderInfo();
     }
 
     /**
@@ -343,7 +343,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                             // closeEmvCycle.
                             if (mPayment.getMaskedPan().startsWith("3")) {
                                 utils.logDebug("Es Amex y se cierra ciclo por emv");
-                                readerServices.configure("8A025A33", false); //envio de 8A025A33 para cerrar ciclo emv en reader
+                                readerServices.confirmTransaction("8A025A33", false); //envio de 8A025A33 para cerrar ciclo emv en reader
                             }
                         }
 
@@ -359,7 +359,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
         if (checkPermissions()) {
             if (ensureConfiguration()) {
                 utils.logDebug("Merchant " + merchant);
-                error = validator.validateCurrencyCode(merchant);
+                error = validator.validatePaymentType(merchant);
                 if (error == null) {
                     utils.logDebug("Merchant " + merchant);
                     // Environment, device data and stored login are set again because startSale
@@ -384,7 +384,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                                 if (pragaTransaction.getBusinessID() != null && pragaTransaction.isApproved()) {
                                     if (chipCard) {
                                         String data = buildTlv(response);
-                                        readerServices.configure(data, pragaTransaction.isApproved());
+                                        readerServices.confirmTransaction(data, pragaTransaction.isApproved());
                                     } else {
                                         // For non-chip reads this is the final step: the receipt
                                         // text is stored in the transaction's id field before it
@@ -396,7 +396,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                                 } else {
                                     if (chipCard) {
                                         String data = buildTlv(response);
-                                        readerServices.configure(data, pragaTransaction.isApproved());
+                                        readerServices.confirmTransaction(data, pragaTransaction.isApproved());
                                     } else {
                                         listener.onPragaError(PragaUtils.buildError(pragaTransaction.getErrorDescription(), pragaTransaction.getErrorCode()));
                                         closeEmvCycle();
@@ -415,7 +415,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                             if (chipCard) {
                                 if (mPayment.getMaskedPan().startsWith("3")) {
                                     utils.logDebug("Es Amex y se cierra ciclo por emv");
-                                    readerServices.configure("8A025A33", false); //envio de 8A025A33 para cerrar ciclo emv en reader
+                                    readerServices.confirmTransaction("8A025A33", false); //envio de 8A025A33 para cerrar ciclo emv en reader
                                 }
                             }
 
@@ -724,7 +724,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
     protected void signVoucher(String base64Image, String transactionCode) {
         if (checkPermissions()) {
             if (ensureConfiguration()) {
-                error = validator.validateKeyAndCode(base64Image, transactionCode);
+                error = validator.validateSignature(base64Image, transactionCode);
                 if (error == null) {
 
                     mPayment.setEnvironment(environment);
@@ -850,7 +850,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
      * @param transactionCode {@link String}
      */
     protected boolean sendCVVResponse(String transactionCode) {
-        error = validator.validateYear(transactionCode);
+        error = validator.validateCvv(transactionCode);
 
         if (error == null) {
             if (mPayment != null)
@@ -1160,7 +1160,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
      */
     protected void sendCommand(String command) {
         if (readerType != null)
-            readerServices.sendCommand(command, true);
+            readerServices.connectToDevice(command, true);
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
 
@@ -1168,7 +1168,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
 
     protected void startCardDetection() {
         if (readerType != null)
-            readerServices.sleep();
+            readerServices.startDeviceScan();
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
     }
@@ -1179,7 +1179,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
      */
     protected void closeEmvCycle() {
         if (chipCard)
-            readerServices.wakeUp();
+            readerServices.stopTransaction();
     }
 
     @Override
