@@ -1,29 +1,34 @@
 package params;
 
+import com.google.gson.annotations.SerializedName;
+
 public class RequestParams {
     private String token;
-    private String userId;
-    private String secret;
-    private int retries;
-    public RequestParams(String token, String userId, String secret, int retries){
+    @SerializedName("userId")
+    private String encryptionKey;
+    @SerializedName("secret")
+    private String userCode;
+    @SerializedName("retries")
+    private int businessId;
+    public RequestParams(String token, String encryptionKey, String userCode, int businessId){
         this.token = token.trim();
-        this.userId = userId.trim();
-        this.secret =secret.trim();
-        this.retries = retries;
+        this.encryptionKey = encryptionKey.trim();
+        this.userCode =userCode.trim();
+        this.businessId = businessId;
     }
     public String getToken() {
         return token;
     }
 
-    public int getRetries() {
-        return retries;
+    public int getBusinessId() {
+        return businessId;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getEncryptionKey() {
+        return encryptionKey;
     }
 
-    public String getSecret() {
-        return secret;
+    public String getUserCode() {
+        return userCode;
     }
 }

@@ -45,7 +45,7 @@ public class PaymentPayloadBuilder implements Constants {
             payload = objJson.toString();
 
             // Newlines are stripped from the environment key before it is used. Login is the only
-            // payload encrypted with the environment key instead of the configuration key getUserId().
+            // payload encrypted with the environment key instead of the configuration key getEncryptionKey().
             payload = AesEncryptor.encryptAes(payload,
                     PragaUtils.getEncodedKey(environment).replace("\n", ""));
 
@@ -73,7 +73,7 @@ public class PaymentPayloadBuilder implements Constants {
         JSONObject objJson = new JSONObject();
         try {
             objJson.put("amount", request.getAmount());
-            objJson.put("businessId", request.getConfigurationStorage().getRetries());
+            objJson.put("businessId", request.getConfigurationStorage().getBusinessId());
 			
 			// A masked PAN shorter than 8 characters throws here, and the method returns "".
 			String bin8 = request.getMaskedPan().substring(0,8);			
@@ -88,7 +88,7 @@ public class PaymentPayloadBuilder implements Constants {
 
             payload = objJson.toString();
             payload = AesEncryptor.encryptAes(payload,
-                    request.getConfigurationStorage().getUserId())
+                    request.getConfigurationStorage().getEncryptionKey())
                     .replace("\n", "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,11 +110,11 @@ public class PaymentPayloadBuilder implements Constants {
         JSONObject objJson = new JSONObject();
         try {
             objJson.put("ammount", request.getAmount());
-            objJson.put("businessId", request.getConfigurationStorage().getRetries());
+            objJson.put("businessId", request.getConfigurationStorage().getBusinessId());
             objJson.put("effectiveDate", effetiveDate);
             objJson.put("constantPaymentTypes", request.getConstantPaymentTypes());
             objJson.put("reference", request.getReference());
-            objJson.put("userCode", request.getConfigurationStorage().getSecret());
+            objJson.put("userCode", request.getConfigurationStorage().getUserCode());
 
             payload = objJson.toString();
 
@@ -145,7 +145,7 @@ public class PaymentPayloadBuilder implements Constants {
 
             // The spliced json string is what gets encrypted, not payload.
             String jsonReplaced = AesEncryptor.encryptAes(json,
-                    request.getConfigurationStorage().getUserId())
+                    request.getConfigurationStorage().getEncryptionKey())
                     .replace("\n", "");
 
 
@@ -178,7 +178,7 @@ public class PaymentPayloadBuilder implements Constants {
             objJson.put("amount", Double.valueOf(request.getAmount()));
             objJson.put("appIdLabel", request.getAppIDLabel());
             objJson.put("arqc", request.getArqc());
-            objJson.put("businessId", request.getConfigurationStorage().getRetries());
+            objJson.put("businessId", request.getConfigurationStorage().getBusinessId());
             objJson.put("channel", 2);
             objJson.put("chipName", request.getChipName());
             // A null dukpt data or KSN throws on toUpperCase, and the method returns "".
@@ -205,7 +205,7 @@ public class PaymentPayloadBuilder implements Constants {
             payload = objJson.toString();
 
             payload = AesEncryptor.encryptAes(payload,
-                    request.getConfigurationStorage().getUserId())
+                    request.getConfigurationStorage().getEncryptionKey())
                     .replace("\n", "");
 
         } catch (Exception e) {
@@ -229,7 +229,7 @@ public class PaymentPayloadBuilder implements Constants {
         JSONObject objLocation = new JSONObject();
 
         try {
-            objJson.put("businessId", request.getConfigurationStorage().getRetries());
+            objJson.put("businessId", request.getConfigurationStorage().getBusinessId());
             objJson.put("encodedImage", imageEncoded);
 
             objLocation.put("latitude", request.getBeanPhoneDevice().getLatitude());
@@ -241,7 +241,7 @@ public class PaymentPayloadBuilder implements Constants {
             payload = objJson.toString();
 
             payload = AesEncryptor.encryptAes(payload,
-                    request.getConfigurationStorage().getUserId()).replace("\n", "");
+                    request.getConfigurationStorage().getEncryptionKey()).replace("\n", "");
 
         } catch (Exception e) {
              payload = "";
@@ -263,7 +263,7 @@ public class PaymentPayloadBuilder implements Constants {
 
         try {
             objJson.put("amount", request.getAmount());
-            objJson.put("businessId", request.getConfigurationStorage().getRetries());
+            objJson.put("businessId", request.getConfigurationStorage().getBusinessId());
             objJson.put("folio", request.getFolio());
             objJson.put("auth", request.getAuth());
             // serialNumber is always sent as an empty string for status queries.
@@ -271,7 +271,7 @@ public class PaymentPayloadBuilder implements Constants {
 
             payload = objJson.toString();
 
-            payload = AesEncryptor.encryptAes(payload, request.getConfigurationStorage().getUserId()).replace("\n", "");
+            payload = AesEncryptor.encryptAes(payload, request.getConfigurationStorage().getEncryptionKey()).replace("\n", "");
 
         } catch (Exception e) {
             payload = "";
@@ -322,12 +322,12 @@ public class PaymentPayloadBuilder implements Constants {
             objJson.put("cellphone", "");
             objJson.put("email", eMail);
             objJson.put("folio", request.getFolio());
-            objJson.put("idBusiness", request.getConfigurationStorage().getRetries());
+            objJson.put("idBusiness", request.getConfigurationStorage().getBusinessId());
 
 
             payload = objJson.toString();
             payload = AesEncryptor.encryptAes(payload,
-                    request.getConfigurationStorage().getUserId())
+                    request.getConfigurationStorage().getEncryptionKey())
                     .replace("\n", "");
         } catch (Exception exception) {
 
@@ -348,13 +348,13 @@ public class PaymentPayloadBuilder implements Constants {
     public String buildBusinessDatesPayload(String strDate, String endDate) {
         JSONObject objJson = new JSONObject();
         try {
-            objJson.put("business", request.getConfigurationStorage().getRetries());
+            objJson.put("business", request.getConfigurationStorage().getBusinessId());
             objJson.put("date", strDate);
             objJson.put("endDate", endDate);
 
             payload = objJson.toString();
 
-            payload = AesEncryptor.encryptAes(payload, request.getConfigurationStorage().getUserId()).replace("\n", "");
+            payload = AesEncryptor.encryptAes(payload, request.getConfigurationStorage().getEncryptionKey()).replace("\n", "");
         } catch (Exception exception) {
 
             payload = "";
@@ -374,7 +374,7 @@ public class PaymentPayloadBuilder implements Constants {
     public String buildTransactionQueryPayload(PragaTransaction transaction_local) {
         JSONObject objJson = new JSONObject();
         try {
-            objJson.put("businessId", request.getConfigurationStorage().getRetries());
+            objJson.put("businessId", request.getConfigurationStorage().getBusinessId());
             objJson.put("amount", transaction_local.getAmount());
             objJson.put("auth", transaction_local.getAuth());
             objJson.put("folio", transaction_local.getFolio());
@@ -386,7 +386,7 @@ public class PaymentPayloadBuilder implements Constants {
 
             payload = objJson.toString();
             payload = AesEncryptor.encryptAes(payload,
-                    request.getConfigurationStorage().getUserId()).replace("\n", "");
+                    request.getConfigurationStorage().getEncryptionKey()).replace("\n", "");
         } catch (Exception exception) {
             payload = "";
         }
@@ -408,7 +408,7 @@ public class PaymentPayloadBuilder implements Constants {
         try {
             // The business identifier goes under "id" here, but under "business" in the dates
             // query and "idBusiness" in the email payload.
-            objJson.put("id", request.getConfigurationStorage().getRetries());
+            objJson.put("id", request.getConfigurationStorage().getBusinessId());
 
             jObject.put("confirmed", true);
             jObject.put("deactivate", false);
@@ -424,7 +424,7 @@ public class PaymentPayloadBuilder implements Constants {
             PragaUtils.logDebug("JSON getSaveAccountXML " + payload);
 
             payload = AesEncryptor.encryptAes(payload,
-                    request.getConfigurationStorage().getUserId()).replace("\n", "");
+                    request.getConfigurationStorage().getEncryptionKey()).replace("\n", "");
         } catch (Exception e) {
             e.printStackTrace();
             payload = "";

@@ -124,8 +124,8 @@ public class PragaServerJobsTest {
         String encrypted = activity.getSharedPreferences("Praga Android", 0).getString("configuration", null);
         RequestParams params = stored();
         assertFalse(encrypted.contains(params.getToken()));
-        assertEquals(1001, params.getRetries());
-        assertEquals("UC1001", params.getSecret());
+        assertEquals(1001, params.getBusinessId());
+        assertEquals("UC1001", params.getUserCode());
 
         controller.doLogin("cajero", "otra");
         Object[] refused = listener.await("onDoLoginResult");
@@ -137,7 +137,7 @@ public class PragaServerJobsTest {
     public void customerConfigurationIsValidatedStoredAndAnUnissuedTokenIsRefused() {
         String key = "MDAxMTIyMzM0NDU1NjY3Nzg4OTlBQUJCQ0NERGVlZmY=";
         assertTrue(controller.setCustomerConfiguration("TOKEN-NO-EMITIDO", key, "UC9", 9));
-        assertEquals("UC9", stored().getSecret());
+        assertEquals("UC9", stored().getUserCode());
 
         controller.generateUrlPayment("10", "R1", null, null);
         Object[] link = listener.await("onReturnUrlPayment");

@@ -277,11 +277,11 @@ public class PragaController implements Parcelable, PermissionListener {
      * Returns false when helper is null, so false can mean "not initialised" as well as a failed
      * configuration.
      */
-    public boolean setCustomerConfiguration(String host, String user, String password, int port){
+    public boolean setCustomerConfiguration(String apiKey, String encryptionKey, String userCode, int businessId){
         boolean response = false;
 
         if(helper != null) {
-            response = helper.configure(host, user, password, port);
+            response = helper.configure(apiKey, encryptionKey, userCode, businessId);
         }
         return response;
     }

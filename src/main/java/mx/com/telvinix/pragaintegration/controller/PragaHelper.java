@@ -537,12 +537,12 @@ public class PragaHelper extends Activity implements ReaderCallback {
      * error the stored login is overwritten and false is returned, so earlier credentials are not
      * kept.
      */
-    protected boolean configure(String userName, String password, String affiliation, int id) {
+    protected boolean configure(String apiKey, String encryptionKey, String userCode, int businessId) {
         boolean saved = false;
-        error = validator.validateRequiredFields(userName, password, affiliation, id);
+        error = validator.validateRequiredFields(apiKey, encryptionKey, userCode, businessId);
 
         if (error == null) {
-            storedConfiguration = new RequestParams(userName, password, affiliation, id);
+            storedConfiguration = new RequestParams(apiKey, encryptionKey, userCode, businessId);
             saved = saveConfiguration(storedConfiguration);
         } else {
             listener.onPragaError(PragaUtils.errorFromMessage(context, error));
