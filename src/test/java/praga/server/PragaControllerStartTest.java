@@ -28,7 +28,7 @@ import mx.com.telvinix.pragaintegration.controller.PragaContextPermissions;
 import mx.com.telvinix.pragaintegration.controller.PragaController;
 import mx.com.telvinix.pragaintegration.enums.PragaEnvironment;
 
-/** P1: root check, permission request and the helper behind PragaController. */
+/** Root check, permission request and the helper behind PragaController. */
 @RunWith(RobolectricTestRunner.class)
 public class PragaControllerStartTest {
     private final RecordingListener listener = new RecordingListener();

@@ -48,7 +48,7 @@ import params.RequestParams;
 import paymentserver.PaymentServer;
 import praga.helpers.PragaUtils;
 
-/** P2, P3, P10-P14: the server jobs of PragaController against the payment server stand-in. */
+/** The server jobs of PragaController against the payment server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PragaServerJobsTest {
     private PaymentServer server;

@@ -27,7 +27,7 @@ import mx.com.telvinix.pragaintegration.controller.PragaHelper;
 import mx.com.telvinix.pragaintegration.enums.PragaEnvironment;
 import paymentserver.PaymentServer;
 
-/** P17: setAccount opens PragaHelper as an activity, which opens the CLABE keypad and saves what is typed. */
+/** setAccount opens PragaHelper as an activity, which opens the CLABE keypad and saves what is typed. */
 @RunWith(RobolectricTestRunner.class)
 public class SetAccountTest {
     private static final int[] DIGITS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,

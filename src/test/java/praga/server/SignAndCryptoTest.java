@@ -25,7 +25,7 @@ import crypto.CryptoUtils;
 import mx.com.telvinix.pragaintegration.R;
 import mx.com.telvinix.pragaintegration.controller.PragaSignPath;
 
-/** P18 the sign pad, C1 CryptoUtils. */
+/** The sign pad and CryptoUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class SignAndCryptoTest {
 
