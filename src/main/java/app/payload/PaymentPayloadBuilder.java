@@ -144,12 +144,10 @@ public class PaymentPayloadBuilder implements Constants {
 
 
             // The spliced json string is what gets encrypted, not payload.
-            String jsonReplaced = AesEncryptor.encryptAes(json,
+            payload = AesEncryptor.encryptAes(json,
                     request.getConfigurationStorage().getEncryptionKey())
                     .replace("\n", "");
 
-
-            payload = jsonReplaced;
 
         } catch (Exception e) {
 
