@@ -16,12 +16,12 @@ import javax.crypto.spec.SecretKeySpec;
 import praga.helpers.PragaUtils;
 
 public class AesEncryptor {
-    public static String encryptAes(String plaintext, String data)
+    public static String encryptAes(String plaintext, String key)
             throws NoSuchAlgorithmException, NoSuchPaddingException,
             InvalidKeyException, IllegalBlockSizeException,
             BadPaddingException, IOException {
         PragaUtils.logDebug("plaintext= [redacted] - data= [redacted]");
-        String base64 = new String(Base64.decode(data, Base64.DEFAULT));
+        String base64 = new String(Base64.decode(key, Base64.DEFAULT));
         byte[] bytes = hexToBytes(base64);
         SecretKeySpec skeySpec = new SecretKeySpec(bytes, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
