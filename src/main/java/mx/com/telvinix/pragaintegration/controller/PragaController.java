@@ -98,14 +98,14 @@ public class PragaController implements Parcelable, PermissionListener {
     public void bondDevice(String address) {
         //Start bonding card device
         if(helper != null) {
-            helper.sendCommand(address);
+            helper.bondDevice(address);
         }
     }
     //Stop the process of card detection for card reader
     public void cancelScanDevices(){
         //Stop device detection
         if(helper != null) {
-            helper.connectReader();
+            helper.cancelScanDevices();
         }
     }
     //Cancel A transaction using his referenceId, order and transactionId
@@ -118,14 +118,14 @@ public class PragaController implements Parcelable, PermissionListener {
     //Connect card device passing his bluetooth address
     public void connectDevice(String address){
         if(helper != null) {
-            helper.startReadingCard(address);
+            helper.connectDevice(address);
         }
     }
     //Disconnect card device
     public void disconnectDevice() {
         if(helper != null) {
             //Disconnect device
-            helper.cancelReading();
+            helper.disconnectDevice();
         }
     }
     //Do login using a username (user) and password
@@ -151,14 +151,14 @@ public class PragaController implements Parcelable, PermissionListener {
     //Request the list of bonded devices
     public void getBondedDevices(){
         if(helper != null) {
-            helper.startReading();
+            helper.getBondedDevices();
         }
     }
     //Get information from card device
     public void getDeviceInfo(){
         if(helper != null) {
             //Get information from device
-            helper.stopReading();
+            helper.getDeviceInfo();
         }
     }
     //Get Merchants related with user that is logged in
@@ -241,7 +241,7 @@ public class PragaController implements Parcelable, PermissionListener {
 
         if(helper != null) {
 
-            helper.startCardDetection();
+            helper.scanDevices();
         }
     }
 
@@ -249,7 +249,7 @@ public class PragaController implements Parcelable, PermissionListener {
 
         if(helper != null) {
 
-            helper.setReaderVolume(selection);
+            helper.selectEmvApplication(selection);
         }
     }
 
@@ -318,18 +318,18 @@ public class PragaController implements Parcelable, PermissionListener {
 
     public void updateFirmwareDevice(){
         if(helper != null)
-            helper.shutdownReader();
+            helper.updateFirmwareDevice();
     }
 
     public void updateShutdownTimeDevice(int minutes){
 
         if(helper != null)
-            helper.loadKeyIndex(minutes);
+            helper.updateShutdownTimeDevice(minutes);
     }
 
     public void updateSleepTimeDevice(int minutes){
 
         if(helper != null)
-            helper.selectMode(minutes);
+            helper.updateSleepTimeDevice(minutes);
     }
 }

@@ -89,7 +89,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
         readerServices = new ReaderBridge(context, readerType, this);
     }
 
-    protected void startReading() {
+    protected void getBondedDevices() {
 
         // Without a reader, E006 is reported rather than throwing.
         if (readerType != null)
@@ -99,10 +99,10 @@ public class PragaHelper extends Activity implements ReaderCallback {
     }
 
 
-    protected void startReadingCard(String transactionAmount) {
+    protected void connectDevice(String address) {
 
         if (readerType != null)
-            readerServices.sendCommand(transactionAmount, false);
+            readerServices.sendCommand(address, false);
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
     }
@@ -112,12 +112,12 @@ public class PragaHelper extends Activity implements ReaderCallback {
      * Only QPOS readers support this; others get E135. The value is checked with
      * validateInstallments before it reaches the reader.
      */
-    protected void selectMode(int card) {
+    protected void updateSleepTimeDevice(int minutes) {
         if (readerType == PragaDeviceReader.QPOS) {
-            error = validator.validateInstallments(card);
+            error = validator.validateInstallments(minutes);
 
             if (error == null) {
-                readerServices.updateFirmware(card);
+                readerServices.updateFirmware(minutes);
             } else
                 listener.onPragaError(PragaUtils.errorFromMessage(context, error));
         } else listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E135));
@@ -127,12 +127,12 @@ public class PragaHelper extends Activity implements ReaderCallback {
     /**
      * readerServices is used without a readerType check, so initializeReader must have run first.
      */
-    protected void setReaderVolume(int timeOut) {
-        readerServices.setTimeout(timeOut);
+    protected void selectEmvApplication(int selection) {
+        readerServices.setTimeout(selection);
     }
 
 
-    protected void shutdownReader() {
+    protected void updateFirmwareDevice() {
         if (readerType == PragaDeviceReader.QPOS) {
             readerServices.shutdown();
         } else {
@@ -141,15 +141,15 @@ public class PragaHelper extends Activity implements ReaderCallback {
     }
 
     /**
-     * Same guard as selectMode: QPOS only, value checked with validateInstallments first.
+     * Same guard as updateSleepTimeDevice: QPOS only, value checked with validateInstallments first.
      */
-    protected void loadKeyIndex(int index) {
+    protected void updateShutdownTimeDevice(int minutes) {
         if (readerType == PragaDeviceReader.QPOS) {
-            error = validator.validateInstallments(index);
+            error = validator.validateInstallments(minutes);
 
 
             if (error == null) {
-                readerServices.setSleepTime(index);
+                readerServices.setSleepTime(minutes);
             } else
                 listener.onPragaError(PragaUtils.errorFromMessage(context, error));
         } else listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E135));
@@ -158,13 +158,13 @@ public class PragaHelper extends Activity implements ReaderCallback {
     /**
      * Without a reader this does nothing and reports no error.
      */
-    protected void cancelReading() {
+    protected void disconnectDevice() {
         if (readerType != null)
             readerServices.resetReader();
 
     }
 
-    protected void connectReader() {
+    protected void cancelScanDevices() {
         if (readerType != null)
             readerServices.connect();
         else
@@ -174,7 +174,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
     /**
      * Without a reader this does nothing and reports no error.
      */
-    protected void stopReading() {
+    protected void getDeviceInfo() {
         if (readerType != null)
             readerServices.disconnect();
     }
@@ -1156,17 +1156,17 @@ public class PragaHelper extends Activity implements ReaderCallback {
     }
 
     /**
-     * Same reader call as startReadingCard, but with the flag set to true.
+     * Same reader call as connectDevice, but with the flag set to true.
      */
-    protected void sendCommand(String command) {
+    protected void bondDevice(String address) {
         if (readerType != null)
-            readerServices.sendCommand(command, true);
+            readerServices.sendCommand(address, true);
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
 
     }
 
-    protected void startCardDetection() {
+    protected void scanDevices() {
         if (readerType != null)
             readerServices.sleep();
         else
