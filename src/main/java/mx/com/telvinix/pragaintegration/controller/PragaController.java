@@ -108,11 +108,11 @@ public class PragaController implements Parcelable, PermissionListener {
             helper.cancelScanDevices();
         }
     }
-    //Cancel A transaction using his referenceId, order and transactionId
-    public void cancelTransaction(String referenceId, String orderId, String transactionId) {
+    //Cancel A transaction using its amount, orderId and auth code
+    public void cancelTransaction(String amount, String orderId, String auth) {
         //Cancel a transaction
         if(helper != null) {
-            helper.cancelTransaction(referenceId, orderId, transactionId);
+            helper.cancelTransaction(amount, orderId, auth);
         }
     }
     //Connect card device passing his bluetooth address
@@ -134,18 +134,18 @@ public class PragaController implements Parcelable, PermissionListener {
             helper.doLogin(user, password);
         }
     }
-    //Make a retail transaction using amount, referenceId and orderId
-    public void doRetail(String amount, String referenceId, String orderId){
+    //Make a retail transaction using amount, reference and tip
+    public void doRetail(String amount, String reference, String tip){
         //Send information to make a retail
         if(helper != null) {
-            helper.startSale(amount, referenceId, orderId);
+            helper.startSale(amount, reference, tip);
         }
     }
-    //Generates a payment url using reference, orderId, amount and amountCents
-    public void generateUrlPayment(String reference, String orderId, String amount, List<Integer> amountCents){
+    //Generates a payment url using amount, reference, expiration date and months
+    public void generateUrlPayment(String amount, String reference, String expirationDate, List<Integer> months){
 
         if(helper != null) {
-            helper.createPaymentLink(reference, orderId, amount, amountCents);
+            helper.createPaymentLink(amount, reference, expirationDate, months);
         }
     }
     //Request the list of bonded devices
@@ -253,9 +253,9 @@ public class PragaController implements Parcelable, PermissionListener {
         }
     }
 
-    public void sendPay(String epin){
+    public void sendPay(String paymentType){
         if(helper != null) {
-            helper.startSaleForMerchant(epin);
+            helper.startSaleForMerchant(paymentType);
         }
     }
 
