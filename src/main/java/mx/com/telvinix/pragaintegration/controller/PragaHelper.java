@@ -183,19 +183,19 @@ public class PragaHelper extends Activity implements ReaderCallback {
      * Constructor to create the instance of the Payment Handler
      *
      * @param application the {@link Context}
-     * @param helper      the {@link PragaListener}
+     * @param listener    the {@link PragaListener}
      * @param env         the {@link PragaEnvironment}
      */
-    protected PragaHelper(Context application, PragaListener helper, PragaEnvironment env) {
+    protected PragaHelper(Context application, PragaListener listener, PragaEnvironment env) {
         // A null context throws at once. context and mInternal are static, so the last instance
         // built sets them for every instance, including the Activity one.
         if (application != null) {
-            this.listener = helper;
+            this.listener = listener;
             context = application;
             environment = env;
             /*Internal Bean*/
             mInternal = new BeanInternal();
-            mInternal.setListener(helper);
+            mInternal.setListener(listener);
             mInternal.setEnvironment(env);
             // initialize must run after context and environment are set, because it builds the
             // device bean and payment bean from them.
@@ -847,14 +847,14 @@ public class PragaHelper extends Activity implements ReaderCallback {
     }
 
     /**
-     * @param transactionCode {@link String}
+     * @param cvv {@link String}
      */
-    protected boolean sendCVVResponse(String transactionCode) {
-        error = validator.validateYear(transactionCode);
+    protected boolean sendCVVResponse(String cvv) {
+        error = validator.validateYear(cvv);
 
         if (error == null) {
             if (mPayment != null)
-                mPayment.setCvv(transactionCode);
+                mPayment.setCvv(cvv);
 
             listener.onReturnCardInformation(pragaCardInformation);
             return true;
