@@ -57,8 +57,7 @@ public class PragaSignPath extends View {
     private Bitmap getViewBitmap(View v) {
         v.setDrawingCacheEnabled(true);
         v.buildDrawingCache();
-        Bitmap bitmap = v.getDrawingCache();
-        return bitmap;
+        return v.getDrawingCache();
     }
 
     public String BitMapToString (Bitmap bitmap){
@@ -67,8 +66,7 @@ public class PragaSignPath extends View {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte [] b=baos.toByteArray();
         // Base64.DEFAULT inserts line breaks into the output.
-        String temp=Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     public boolean Empty() {
@@ -92,8 +90,7 @@ public class PragaSignPath extends View {
      * Returns null for null or empty text. Otherwise it sets a watermarked background on padView
      * and returns a separate blank 480x1200 bitmap.
      */
-    public Bitmap init (String textToWrite, PragaSignPath padView) {
-        String text = textToWrite;
+    public Bitmap init (String text, PragaSignPath padView) {
         Bitmap immutableBitmap = null;
 
         if((text!=null)&&(!text.equalsIgnoreCase(""))){
@@ -105,9 +102,8 @@ public class PragaSignPath extends View {
             BitmapDrawable background = new BitmapDrawable(getResources(), mutableBitmap);
 
             // add the image to the view in the background position
-            Bitmap b = Bitmap.createBitmap(480, 1200, Bitmap.Config.ARGB_8888);
+            immutableBitmap = Bitmap.createBitmap(480, 1200, Bitmap.Config.ARGB_8888);
             padView.setBackground(background);
-            immutableBitmap = b;
 
         }
 
@@ -143,7 +139,7 @@ public class PragaSignPath extends View {
 
         // With a transparent colour and the default blend this rectangle leaves pixels unchanged;
         // it spans y from w*0.75 (360 for w=480) to w.
-        canvas.drawRect(0, (int) ((int) w - w * 0.25), h, w, bgPaint);
+        canvas.drawRect(0, (int) (w - w * 0.25), h, w, bgPaint);
 
         //More than one line
         String[] arrMultiline = watermark.split(",");
@@ -207,8 +203,7 @@ public class PragaSignPath extends View {
     /**
      * Same as init but 480x800, and without the empty-text check; null text throws at split.
      */
-    public Bitmap setBackgroundText(String textToWrite, PragaSignPath padView){
-        String text = textToWrite;
+    public Bitmap setBackgroundText(String text, PragaSignPath padView){
         // create a mutable bitmap
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 
@@ -231,9 +226,8 @@ public class PragaSignPath extends View {
     public String setCodeImage (View capturedImage) {
         Bitmap bitmap = Bitmap.createBitmap(48, 80, Bitmap.Config.ARGB_8888);
         Bitmap imageToConv = getViewBitmap(capturedImage);
-        String mapOfFiles = BitMapToString(imageToConv);
-        String request = toHex(mapOfFiles);
-        return request;
+        String base64 = BitMapToString(imageToConv);
+        return toHex(base64);
     }
 
     public void setHintTxt(TextView hint){
@@ -245,7 +239,6 @@ public class PragaSignPath extends View {
      * the baselines are 316, 352, ...
      */
     public Bitmap setWatermark(String textToWrite){
-        String textoAEscribir = textToWrite;
         // create a mutable bitmap
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         int w = bitmap.getWidth();
@@ -268,9 +261,9 @@ public class PragaSignPath extends View {
         paint.setAntiAlias(true);
         paint.setUnderlineText(false);
 
-        canvas.drawRect(0, (int) ((int) w - w * 0.25), h, w, bgPaint);
+        canvas.drawRect(0, (int) (w - w * 0.25), h, w, bgPaint);
 
-        String[] arrMultiline = textoAEscribir.split(",");
+        String[] arrMultiline = textToWrite.split(",");
 
         int margin = 164;
 
@@ -287,8 +280,8 @@ public class PragaSignPath extends View {
      * here. %040x pads to at least 40 digits: "A" (0x41) gives 38 zeros then "41". An empty string
      * throws NumberFormatException.
      */
-    public String toHex(String arg) {
-        BigInteger bigInteger = new BigInteger(arg.getBytes());
+    public String toHex(String text) {
+        BigInteger bigInteger = new BigInteger(text.getBytes());
 
         return String.format("%040x", bigInteger);
     }
