@@ -62,7 +62,7 @@ public class HttpRequestTask extends AsyncTask implements Constants {
 
                 int status= con.getResponseCode();
                 PragaUtils.logDebug("status= " + status);
-                if(status == 400 || status == 404 || status ==401) {
+                if(status == HttpURLConnection.HTTP_BAD_REQUEST || status == HttpURLConnection.HTTP_NOT_FOUND || status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                    rd = new BufferedReader(new InputStreamReader((con.getErrorStream())));
                 } else {
                    rd = new BufferedReader(new InputStreamReader(con.getInputStream()));

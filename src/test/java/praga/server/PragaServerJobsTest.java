@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -76,7 +77,7 @@ public class PragaServerJobsTest {
 
     /** The merchant credentials as the SDK keeps them (encrypted in its preferences). */
     private RequestParams stored() {
-        String encrypted = activity.getSharedPreferences("Praga Android", 0).getString("configuration", null);
+        String encrypted = activity.getSharedPreferences("Praga Android", Context.MODE_PRIVATE).getString("configuration", null);
         return new Gson().fromJson(CryptoUtils.decrypt(activity, encrypted), RequestParams.class);
     }
 
@@ -121,7 +122,7 @@ public class PragaServerJobsTest {
     @Test
     public void loginKeepsIssuedCredentialsEncryptedAndWrongPasswordGivesServerError() {
         login();
-        String encrypted = activity.getSharedPreferences("Praga Android", 0).getString("configuration", null);
+        String encrypted = activity.getSharedPreferences("Praga Android", Context.MODE_PRIVATE).getString("configuration", null);
         RequestParams params = stored();
         assertFalse(encrypted.contains(params.getToken()));
         assertEquals(1001, params.getBusinessId());

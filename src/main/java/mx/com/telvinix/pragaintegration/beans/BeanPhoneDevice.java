@@ -155,7 +155,7 @@ public class BeanPhoneDevice extends AppCompatActivity {
     private String getSerialNumber() {
         String serial;
 
-        if (android.os.Build.VERSION.SDK_INT <= 28
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.P
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((AppCompatActivity) context,
@@ -167,7 +167,7 @@ public class BeanPhoneDevice extends AppCompatActivity {
         } else {
             // From API 29 the telephony device ID is not available to ordinary apps, so ANDROID_ID
             // is used instead.
-            if (android.os.Build.VERSION.SDK_INT > 28) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 serial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             } else {

@@ -66,7 +66,7 @@ public class PragaContextPermissions extends AppCompatActivity {
         if(requestCode == 100) {
             // Result indexes follow the order of the array requested in onCreate. Bluetooth
             // connect exists from SDK 31 (Android 12) only; older versions always deny it.
-            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT < 31 || grantResults[2] == PackageManager.PERMISSION_GRANTED))) {
+            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || grantResults[2] == PackageManager.PERMISSION_GRANTED))) {
                 if(listener!= null){
                     listener.onPermissionResult(true, Permissions.GENERAL);
                 }

@@ -55,7 +55,7 @@ public class PragaController implements Parcelable, PermissionListener {
         else{
 
             //Validate device permissions
-            if (Build.VERSION.SDK_INT >= 31){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 
                 // SDK 31 is Android 12, where Bluetooth scan and connect are runtime permissions.
                 PragaUtils.logDebug("Es android 12");

@@ -212,7 +212,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
         formatter = new FieldFormatter();
         validator = new FieldValidator();
         deviceInformation = new BeanPhoneDevice(context);
-        preferences = context.getSharedPreferences("Praga Android", 0); // 0 - for private mode
+        preferences = context.getSharedPreferences("Praga Android", Context.MODE_PRIVATE);
         chipCard = false;
         mPayment = new BeanRequestPayment();
         mPayment.setBeanPhoneDevice(deviceInformation);
