@@ -207,7 +207,7 @@ public class BeanPhoneDevice extends AppCompatActivity {
         float level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         float scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
-        float batteryPct = level / (float) scale;
+        float batteryPct = level / scale;
         return String.valueOf((int) (batteryPct * 100));
     }
 
