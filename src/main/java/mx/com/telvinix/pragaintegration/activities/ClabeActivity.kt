@@ -28,7 +28,7 @@ class ClabeActivity : AppCompatActivity(), View.OnClickListener {
         // At most 18 digits, the length confirm accepts; a 19th would not fit in a Long.
         if (clabe.length < 18) {
             if ((clabe + (view as Button).text).toLong() >= 0) {
-                clabe += (view as Button).text
+                clabe += view.text
                 binding.clabe.text = clabe
             }
         }
