@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -48,7 +49,7 @@ import params.RequestParams;
 import paymentserver.PaymentServer;
 import praga.helpers.PragaUtils;
 
-/** P2, P3, P10-P14: the server jobs of PragaController against the payment server stand-in. */
+/** The server jobs of PragaController against the payment server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PragaServerJobsTest {
     private PaymentServer server;
@@ -76,7 +77,7 @@ public class PragaServerJobsTest {
 
     /** The merchant credentials as the SDK keeps them (encrypted in its preferences). */
     private RequestParams stored() {
-        String encrypted = activity.getSharedPreferences("Praga Android", 0).getString("configuration", null);
+        String encrypted = activity.getSharedPreferences("Praga Android", Context.MODE_PRIVATE).getString("configuration", null);
         return new Gson().fromJson(CryptoUtils.decrypt(activity, encrypted), RequestParams.class);
     }
 
@@ -121,11 +122,11 @@ public class PragaServerJobsTest {
     @Test
     public void loginKeepsIssuedCredentialsEncryptedAndWrongPasswordGivesServerError() {
         login();
-        String encrypted = activity.getSharedPreferences("Praga Android", 0).getString("configuration", null);
+        String encrypted = activity.getSharedPreferences("Praga Android", Context.MODE_PRIVATE).getString("configuration", null);
         RequestParams params = stored();
         assertFalse(encrypted.contains(params.getToken()));
-        assertEquals(1001, params.getRetries());
-        assertEquals("UC1001", params.getSecret());
+        assertEquals(1001, params.getBusinessId());
+        assertEquals("UC1001", params.getUserCode());
 
         controller.doLogin("cajero", "otra");
         Object[] refused = listener.await("onDoLoginResult");
@@ -137,7 +138,7 @@ public class PragaServerJobsTest {
     public void customerConfigurationIsValidatedStoredAndAnUnissuedTokenIsRefused() {
         String key = "MDAxMTIyMzM0NDU1NjY3Nzg4OTlBQUJCQ0NERGVlZmY=";
         assertTrue(controller.setCustomerConfiguration("TOKEN-NO-EMITIDO", key, "UC9", 9));
-        assertEquals("UC9", stored().getSecret());
+        assertEquals("UC9", stored().getUserCode());
 
         controller.generateUrlPayment("10", "R1", null, null);
         Object[] link = listener.await("onReturnUrlPayment");

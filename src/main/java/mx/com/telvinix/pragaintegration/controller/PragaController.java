@@ -55,7 +55,7 @@ public class PragaController implements Parcelable, PermissionListener {
         else{
 
             //Validate device permissions
-            if (Build.VERSION.SDK_INT >= 31){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 
                 // SDK 31 is Android 12, where Bluetooth scan and connect are runtime permissions.
                 PragaUtils.logDebug("Es android 12");
@@ -98,34 +98,34 @@ public class PragaController implements Parcelable, PermissionListener {
     public void bondDevice(String address) {
         //Start bonding card device
         if(helper != null) {
-            helper.sendCommand(address);
+            helper.bondDevice(address);
         }
     }
     //Stop the process of card detection for card reader
     public void cancelScanDevices(){
         //Stop device detection
         if(helper != null) {
-            helper.connectReader();
+            helper.cancelScanDevices();
         }
     }
-    //Cancel A transaction using his referenceId, order and transactionId
-    public void cancelTransaction(String referenceId, String orderId, String transactionId) {
+    //Cancel A transaction using its amount, orderId and auth code
+    public void cancelTransaction(String amount, String orderId, String auth) {
         //Cancel a transaction
         if(helper != null) {
-            helper.cancelTransaction(referenceId, orderId, transactionId);
+            helper.cancelTransaction(amount, orderId, auth);
         }
     }
     //Connect card device passing his bluetooth address
     public void connectDevice(String address){
         if(helper != null) {
-            helper.startReadingCard(address);
+            helper.connectDevice(address);
         }
     }
     //Disconnect card device
     public void disconnectDevice() {
         if(helper != null) {
             //Disconnect device
-            helper.cancelReading();
+            helper.disconnectDevice();
         }
     }
     //Do login using a username (user) and password
@@ -134,31 +134,31 @@ public class PragaController implements Parcelable, PermissionListener {
             helper.doLogin(user, password);
         }
     }
-    //Make a retail transaction using amount, referenceId and orderId
-    public void doRetail(String amount, String referenceId, String orderId){
+    //Make a retail transaction using amount, reference and tip
+    public void doRetail(String amount, String reference, String tip){
         //Send information to make a retail
         if(helper != null) {
-            helper.startSale(amount, referenceId, orderId);
+            helper.startSale(amount, reference, tip);
         }
     }
-    //Generates a payment url using reference, orderId, amount and amountCents
-    public void generateUrlPayment(String reference, String orderId, String amount, List<Integer> amountCents){
+    //Generates a payment url using amount, reference, expiration date and months
+    public void generateUrlPayment(String amount, String reference, String expirationDate, List<Integer> months){
 
         if(helper != null) {
-            helper.createPaymentLink(reference, orderId, amount, amountCents);
+            helper.createPaymentLink(amount, reference, expirationDate, months);
         }
     }
     //Request the list of bonded devices
     public void getBondedDevices(){
         if(helper != null) {
-            helper.startReading();
+            helper.getBondedDevices();
         }
     }
     //Get information from card device
     public void getDeviceInfo(){
         if(helper != null) {
             //Get information from device
-            helper.stopReading();
+            helper.getDeviceInfo();
         }
     }
     //Get Merchants related with user that is logged in
@@ -241,7 +241,7 @@ public class PragaController implements Parcelable, PermissionListener {
 
         if(helper != null) {
 
-            helper.startCardDetection();
+            helper.scanDevices();
         }
     }
 
@@ -249,13 +249,13 @@ public class PragaController implements Parcelable, PermissionListener {
 
         if(helper != null) {
 
-            helper.setReaderVolume(selection);
+            helper.selectEmvApplication(selection);
         }
     }
 
-    public void sendPay(String epin){
+    public void sendPay(String paymentType){
         if(helper != null) {
-            helper.startSaleForMerchant(epin);
+            helper.startSaleForMerchant(paymentType);
         }
     }
 
@@ -277,11 +277,11 @@ public class PragaController implements Parcelable, PermissionListener {
      * Returns false when helper is null, so false can mean "not initialised" as well as a failed
      * configuration.
      */
-    public boolean setCustomerConfiguration(String host, String user, String password, int port){
+    public boolean setCustomerConfiguration(String apiKey, String encryptionKey, String userCode, int businessId){
         boolean response = false;
 
         if(helper != null) {
-            response = helper.configure(host, user, password, port);
+            response = helper.configure(apiKey, encryptionKey, userCode, businessId);
         }
         return response;
     }
@@ -318,18 +318,18 @@ public class PragaController implements Parcelable, PermissionListener {
 
     public void updateFirmwareDevice(){
         if(helper != null)
-            helper.shutdownReader();
+            helper.updateFirmwareDevice();
     }
 
     public void updateShutdownTimeDevice(int minutes){
 
         if(helper != null)
-            helper.loadKeyIndex(minutes);
+            helper.updateShutdownTimeDevice(minutes);
     }
 
     public void updateSleepTimeDevice(int minutes){
 
         if(helper != null)
-            helper.selectMode(minutes);
+            helper.updateSleepTimeDevice(minutes);
     }
 }

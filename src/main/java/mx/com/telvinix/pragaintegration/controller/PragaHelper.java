@@ -89,7 +89,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
         readerServices = new ReaderBridge(context, readerType, this);
     }
 
-    protected void startReading() {
+    protected void getBondedDevices() {
 
         // Without a reader, E006 is reported rather than throwing.
         if (readerType != null)
@@ -99,10 +99,10 @@ public class PragaHelper extends Activity implements ReaderCallback {
     }
 
 
-    protected void startReadingCard(String transactionAmount) {
+    protected void connectDevice(String address) {
 
         if (readerType != null)
-            readerServices.connectToDevice(transactionAmount, false);
+            readerServices.connectToDevice(address, false);
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
     }
@@ -112,12 +112,12 @@ public class PragaHelper extends Activity implements ReaderCallback {
      * Only QPOS readers support this; others get E135. The value is checked with
      * validateMinutes before it reaches the reader.
      */
-    protected void selectMode(int card) {
+    protected void updateSleepTimeDevice(int minutes) {
         if (readerType == PragaDeviceReader.QPOS) {
-            error = validator.validateMinutes(card);
+            error = validator.validateMinutes(minutes);
 
             if (error == null) {
-                readerServices.setSleepTime(card);
+                readerServices.setSleepTime(minutes);
             } else
                 listener.onPragaError(PragaUtils.errorFromMessage(context, error));
         } else listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E135));
@@ -127,12 +127,12 @@ public class PragaHelper extends Activity implements ReaderCallback {
     /**
      * readerServices is used without a readerType check, so initializeReader must have run first.
      */
-    protected void setReaderVolume(int timeOut) {
-        readerServices.selectApplication(timeOut);
+    protected void selectEmvApplication(int selection) {
+        readerServices.selectApplication(selection);
     }
 
 
-    protected void shutdownReader() {
+    protected void updateFirmwareDevice() {
         if (readerType == PragaDeviceReader.QPOS) {
             readerServices.requestFirmwareUpdate();
         } else {
@@ -141,15 +141,15 @@ public class PragaHelper extends Activity implements ReaderCallback {
     }
 
     /**
-     * Same guard as selectMode: QPOS only, value checked with validateMinutes first.
+     * Same guard as updateSleepTimeDevice: QPOS only, value checked with validateMinutes first.
      */
-    protected void loadKeyIndex(int index) {
+    protected void updateShutdownTimeDevice(int minutes) {
         if (readerType == PragaDeviceReader.QPOS) {
-            error = validator.validateMinutes(index);
+            error = validator.validateMinutes(minutes);
 
 
             if (error == null) {
-                readerServices.setShutdownTime(index);
+                readerServices.setShutdownTime(minutes);
             } else
                 listener.onPragaError(PragaUtils.errorFromMessage(context, error));
         } else listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E135));
@@ -158,13 +158,13 @@ public class PragaHelper extends Activity implements ReaderCallback {
     /**
      * Without a reader this does nothing and reports no error.
      */
-    protected void cancelReading() {
+    protected void disconnectDevice() {
         if (readerType != null)
             readerServices.disconnect();
 
     }
 
-    protected void connectReader() {
+    protected void cancelScanDevices() {
         if (readerType != null)
             readerServices.cancelScan();
         else
@@ -174,7 +174,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
     /**
      * Without a reader this does nothing and reports no error.
      */
-    protected void stopReading() {
+    protected void getDeviceInfo() {
         if (readerType != null)
             readerServices.requestReaderInfo();
     }
@@ -183,19 +183,19 @@ public class PragaHelper extends Activity implements ReaderCallback {
      * Constructor to create the instance of the Payment Handler
      *
      * @param application the {@link Context}
-     * @param helper      the {@link PragaListener}
+     * @param listener    the {@link PragaListener}
      * @param env         the {@link PragaEnvironment}
      */
-    protected PragaHelper(Context application, PragaListener helper, PragaEnvironment env) {
+    protected PragaHelper(Context application, PragaListener listener, PragaEnvironment env) {
         // A null context throws at once. context and mInternal are static, so the last instance
         // built sets them for every instance, including the Activity one.
         if (application != null) {
-            this.listener = helper;
+            this.listener = listener;
             context = application;
             environment = env;
             /*Internal Bean*/
             mInternal = new BeanInternal();
-            mInternal.setListener(helper);
+            mInternal.setListener(listener);
             mInternal.setEnvironment(env);
             // initialize must run after context and environment are set, because it builds the
             // device bean and payment bean from them.
@@ -212,7 +212,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
         formatter = new FieldFormatter();
         validator = new FieldValidator();
         deviceInformation = new BeanPhoneDevice(context);
-        preferences = context.getSharedPreferences("Praga Android", 0); // 0 - for private mode
+        preferences = context.getSharedPreferences("Praga Android", Context.MODE_PRIVATE);
         chipCard = false;
         mPayment = new BeanRequestPayment();
         mPayment.setBeanPhoneDevice(deviceInformation);
@@ -537,12 +537,12 @@ public class PragaHelper extends Activity implements ReaderCallback {
      * error the stored login is overwritten and false is returned, so earlier credentials are not
      * kept.
      */
-    protected boolean configure(String userName, String password, String affiliation, int id) {
+    protected boolean configure(String apiKey, String encryptionKey, String userCode, int businessId) {
         boolean saved = false;
-        error = validator.validateRequiredFields(userName, password, affiliation, id);
+        error = validator.validateRequiredFields(apiKey, encryptionKey, userCode, businessId);
 
         if (error == null) {
-            storedConfiguration = new RequestParams(userName, password, affiliation, id);
+            storedConfiguration = new RequestParams(apiKey, encryptionKey, userCode, businessId);
             saved = saveConfiguration(storedConfiguration);
         } else {
             listener.onPragaError(PragaUtils.errorFromMessage(context, error));
@@ -847,14 +847,14 @@ public class PragaHelper extends Activity implements ReaderCallback {
     }
 
     /**
-     * @param transactionCode {@link String}
+     * @param cvv {@link String}
      */
-    protected boolean sendCVVResponse(String transactionCode) {
-        error = validator.validateCvv(transactionCode);
+    protected boolean sendCVVResponse(String cvv) {
+        error = validator.validateCvv(cvv);
 
         if (error == null) {
             if (mPayment != null)
-                mPayment.setCvv(transactionCode);
+                mPayment.setCvv(cvv);
 
             listener.onReturnCardInformation(pragaCardInformation);
             return true;
@@ -1156,17 +1156,17 @@ public class PragaHelper extends Activity implements ReaderCallback {
     }
 
     /**
-     * Same reader call as startReadingCard, but with the flag set to true.
+     * Same reader call as connectDevice, but with the flag set to true.
      */
-    protected void sendCommand(String command) {
+    protected void bondDevice(String address) {
         if (readerType != null)
-            readerServices.connectToDevice(command, true);
+            readerServices.connectToDevice(address, true);
         else
             listener.onPragaError(PragaUtils.errorFromMessage(context, PragaErrorMessage.PRAGA_E006));
 
     }
 
-    protected void startCardDetection() {
+    protected void scanDevices() {
         if (readerType != null)
             readerServices.startDeviceScan();
         else
