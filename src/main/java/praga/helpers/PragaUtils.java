@@ -76,14 +76,14 @@ public class PragaUtils {
     }
 
     /** Base URL of the environment's server (setting praga.url.ENV), null when not set. */
-    public static String getEnvironment(PragaEnvironment environment) {
+    public static String getBaseUrl(PragaEnvironment environment) {
         return environment == null ? null : System.getProperty("praga.url." + environment.name());
     }
 
     /** The environment whose base URL this is, or null. */
     public static PragaEnvironment environmentFromUrl(String baseUrl) {
         for (PragaEnvironment environment : PragaEnvironment.values()) {
-            if (baseUrl != null && baseUrl.equals(getEnvironment(environment)))
+            if (baseUrl != null && baseUrl.equals(getBaseUrl(environment)))
                 return environment;
         }
         return null;

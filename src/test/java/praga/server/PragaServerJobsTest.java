@@ -98,7 +98,7 @@ public class PragaServerJobsTest {
         payment.setCcType("V");
         payment.setMerchant("C");
         String body = new PaymentPayloadBuilder(payment).buildTransactionPayload();
-        new HttpRequestTask(body, activity.getString(R.string.s_pay), PragaUtils.getEnvironment(PragaEnvironment.QA),
+        new HttpRequestTask(body, activity.getString(R.string.s_pay), PragaUtils.getBaseUrl(PragaEnvironment.QA),
                 ConnectionType.POST, new ResponseCallback() {
             @Override
             public void onResponse(String response) {

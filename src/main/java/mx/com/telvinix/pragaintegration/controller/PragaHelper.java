@@ -284,7 +284,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                 builder = new PaymentPayloadBuilder(mPayment);
                 xml = builder.buildBinPayload();
 
-                new HttpRequestTask(xml, context.getString(R.string.s_merchants), utils.getEnvironment(environment), ConnectionType.POST, new ResponseCallback() {
+                new HttpRequestTask(xml, context.getString(R.string.s_merchants), utils.getBaseUrl(environment), ConnectionType.POST, new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -371,7 +371,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                     mPayment.setMerchant(merchant);
                     builder = new PaymentPayloadBuilder(mPayment);
                     xml = builder.buildTransactionPayload();
-                    new HttpRequestTask(xml, context.getString(R.string.s_pay), utils.getEnvironment(environment), ConnectionType.POST, new ResponseCallback() {
+                    new HttpRequestTask(xml, context.getString(R.string.s_pay), utils.getBaseUrl(environment), ConnectionType.POST, new ResponseCallback() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -482,8 +482,8 @@ public class PragaHelper extends Activity implements ReaderCallback {
 
                 builder = new PaymentPayloadBuilder(mPayment);
                 xml = builder.buildLoginPayload(environment);
-                utils.logDebug("context.getString(R.string.s_login)= " + context.getString(R.string.s_login) + "  utilities.getEnvironment(environment)= " + utils.getEnvironment(environment));
-                new HttpRequestTask(xml, context.getString(R.string.s_login), utils.getEnvironment(environment), ConnectionType.POST, new ResponseCallback() {
+                utils.logDebug("context.getString(R.string.s_login)= " + context.getString(R.string.s_login) + "  utilities.getBaseUrl(environment)= " + utils.getBaseUrl(environment));
+                new HttpRequestTask(xml, context.getString(R.string.s_login), utils.getBaseUrl(environment), ConnectionType.POST, new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
                         utils.logDebug("responseDoLogin");
@@ -575,7 +575,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                     mPayment.setConfigurationStorage(storedConfiguration);
                     builder = new PaymentPayloadBuilder(mPayment);
                     xml = builder.buildBusinessDatesPayload(from, to);
-                    new HttpRequestTask(xml, context.getString(R.string.s_report), utils.getEnvironment(environment), ConnectionType.POST, new ResponseCallback() {
+                    new HttpRequestTask(xml, context.getString(R.string.s_report), utils.getBaseUrl(environment), ConnectionType.POST, new ResponseCallback() {
                         @Override
                         public void onResponse(String response) {
                             utils.logDebug("Response::: GetTrans== " + response);
@@ -620,7 +620,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
 
                     builder = new PaymentPayloadBuilder(mPayment);
                     xml = builder.buildStatusPayload();
-                    new HttpRequestTask(xml, context.getString(R.string.s_cancel), utils.getEnvironment(environment), ConnectionType.POST, new ResponseCallback() {
+                    new HttpRequestTask(xml, context.getString(R.string.s_cancel), utils.getBaseUrl(environment), ConnectionType.POST, new ResponseCallback() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -682,7 +682,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                     mPayment.setConfigurationStorage(storedConfiguration);
                     builder = new PaymentPayloadBuilder(mPayment);
                     xml = builder.buildEmailPayload(email);
-                    new HttpRequestTask(xml, context.getString(R.string.s_voucher), utils.getEnvironment(environment), ConnectionType.POST, new ResponseCallback() {
+                    new HttpRequestTask(xml, context.getString(R.string.s_voucher), utils.getBaseUrl(environment), ConnectionType.POST, new ResponseCallback() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -733,7 +733,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                     mPayment.setConfigurationStorage(storedConfiguration);
                     builder = new PaymentPayloadBuilder(mPayment);
                     xml = builder.buildImagePayload(base64Image);
-                    new HttpRequestTask(xml, context.getString(R.string.s_sign), utils.getEnvironment(environment), ConnectionType.POST, new ResponseCallback() {
+                    new HttpRequestTask(xml, context.getString(R.string.s_sign), utils.getBaseUrl(environment), ConnectionType.POST, new ResponseCallback() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -804,7 +804,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                     builder = new PaymentPayloadBuilder(mPayment);
                     xml = builder.buildUrlPayment(purchaseExpiration);
 
-                    new HttpRequestTask(xml, context.getString(R.string.s_payment_link), utils.getEnvironment(environment), ConnectionType.POST, new ResponseCallback() {
+                    new HttpRequestTask(xml, context.getString(R.string.s_payment_link), utils.getBaseUrl(environment), ConnectionType.POST, new ResponseCallback() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -972,7 +972,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                 builder = new PaymentPayloadBuilder(mPayment);
                 xml = builder.buildSaveAccountPayload(data.getStringExtra("clabe"));
 
-                new HttpRequestTask(xml, context.getString(R.string.s_clabe), utils.getEnvironment(mInternal.getEnvironment()), ConnectionType.POST, new ResponseCallback() {
+                new HttpRequestTask(xml, context.getString(R.string.s_clabe), utils.getBaseUrl(mInternal.getEnvironment()), ConnectionType.POST, new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
                         utils.logDebug("Response::: updateAccount== " + response);
@@ -1099,7 +1099,7 @@ public class PragaHelper extends Activity implements ReaderCallback {
                 // Reuses the builder left by the last payload build, so it must still be the one
                 // from startSaleForMerchant, and pragaTransaction must hold that sale's response.
                 xml = builder.buildTransactionQueryPayload(pragaTransaction);
-                new HttpRequestTask(xml, context.getString(R.string.s_reverse), utils.getEnvironment(environment), ConnectionType.POST, new ResponseCallback() {
+                new HttpRequestTask(xml, context.getString(R.string.s_reverse), utils.getBaseUrl(environment), ConnectionType.POST, new ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
                         try {
